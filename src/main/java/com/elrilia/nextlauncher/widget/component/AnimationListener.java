@@ -1,0 +1,9 @@
+package com.elrilia.nextlauncher.widget.component;
+
+public interface AnimationListener {
+
+	/**
+	 * Called from AnimatedModel.stop() after playing is cleared.
+	 */
+	public void onAnimationEnd();
+}

@@ -1,0 +1,28 @@
+package com.elrilia.nextlauncher.widget.contact.item;
+
+import com.go.gl.view.GLView;
+import com.elrilia.nextlauncher.widget.component.AnimatedModel;
+
+/**
+ * Like BaseItem, but its frames come from drawables looked up by name rather than a resource id.
+ */
+public abstract class BaseGroupItem {
+	protected GLView view;
+	protected String label;
+	protected String resName;
+	protected AnimatedModel groupComponent;
+
+	public BaseGroupItem(GLView view, String label, String resName) {
+		this.view = view;
+		this.label = label;
+		this.resName = resName;
+	}
+
+
+	/**
+	 * Implementations store the result in groupComponent before loadBitmaps fills its frames.
+	 */
+	public abstract AnimatedModel createComponent();
+
+	public abstract void loadBitmaps();
+}
