@@ -140,7 +140,6 @@ public class AnimatedModel implements StopListener, FrameListener {
 		else if (animating && model.isReady()) {
 			animateFrame();
 		} 
-		model.draw(canvas);
 		if(model!=null&&model.visible){
 			model.draw(canvas);
 		}

@@ -32,7 +32,7 @@ class FakeContactQueryThread extends Thread{
     	    	int photoSource = (cursor.getInt(cursor.getColumnIndex(Contacts.PHOTO_ID))>0)?1:2;
     	    	ContactBean bean = new ContactBean();
     	    	bean.setContactId(newContactId);
-    	    	bean.setGroupIndex(activity.fromGroupIndex);
+    	    	bean.setRawId(activity.fromGroupIndex);
     	    	bean.setPhotoSource(photoSource);
     	    	Intent intent = new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_PICK_CONTACT_RESULT_BEAN");
     	    	intent.putExtra("from_widget_id", activity.fromWidgetId);

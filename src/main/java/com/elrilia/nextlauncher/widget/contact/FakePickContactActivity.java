@@ -52,7 +52,7 @@ public class FakePickContactActivity extends Activity {
         super.onResume();
         if (pendingCheck) {
             pendingCheck = false;
-            handler.postDelayed(new FakePickResumeRunnable(this), 500);
+            handler.postDelayed(new FinishRunnable(this), 500);
         }
     }
     

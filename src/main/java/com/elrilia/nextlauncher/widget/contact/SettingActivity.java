@@ -78,12 +78,12 @@ public class SettingActivity extends PreferenceActivity implements
 	 * Summaries of the three backup slots. They are appended in load order, so index i matches
 	 * slot i only because the slots load one after another starting at 0.
 	 */
-	List backupList;
+	List<ContactSummary> backupList;
 	/**
 	 * Three ContactBackup tasks, one per slot. Built once and reused by every later backup or
 	 * restore dialog.
 	 */
-	List backupTasks;
+	List<ContactBackup> backupTasks;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -320,12 +320,12 @@ public class SettingActivity extends PreferenceActivity implements
 		return true;
 	}
 
-	private void showToast(int resId) {
+	void showToast(int resId) {
 		Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 	}
 
 	// 备份确认对话框
-	private void confirmBackup(ContactSummary summary, int position) {
+	void confirmBackup(ContactSummary summary, int position) {
 		// A selected summary means the slot already holds a backup, so overwriting it needs
 		// confirmation. An empty slot is backed up at once.
 		if (summary.selected) {

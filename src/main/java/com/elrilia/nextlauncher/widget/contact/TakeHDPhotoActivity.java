@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.elrilia.nextlauncher.widget.contact.util.DensityUtil;
 import com.elrilia.nextlauncher.widget.crop.CropActivity;
-import com.elrilia.nextlauncher.widget.crop.CropImageActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,7 +33,7 @@ public class TakeHDPhotoActivity extends Activity {
 	private static final File CAMERA_DIR = new File(Environment
 	        .getExternalStorageDirectory()
 	        + "/DCIM/Camera");
-	private static final File CROP_DIR = new File(CropImageActivity.HD_PHOTO_DIR);
+	private static final File CROP_DIR = new File(CropActivity.HD_PHOTO_DIR);
 	private Uri cropOutputUri = null; // 裹框后保存图片的路径
 	private File cameraPhotoFile = null; // camera照片的文件对象
 	private Uri galleryUri = null; // gallery照片的Uri

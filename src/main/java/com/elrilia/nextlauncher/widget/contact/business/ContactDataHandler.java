@@ -65,7 +65,7 @@ public class ContactDataHandler {
 		registerReceivers();
 		if(supportsKitKat){
 			serviceConnection = new ContactServiceConnection(this);
-			Intent intent = new Intent(ContactInfoService.class.getName());
+			Intent intent = new Intent(context, ContactInfoService.class);
 			context.bindService(intent, serviceConnection,Context.BIND_AUTO_CREATE);
 		}
 		Log.e("GWJ", "DataHandler init");
@@ -78,7 +78,7 @@ public class ContactDataHandler {
 		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_CHANGE_PHOTO_RESULT");
 		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_MISSED_CALL_CHANGE");
 		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_UNREAD_MESSAGE_CHANGE");
-		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_SETTING_CHANGE_FROM_SERVICE");
+		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_SETTING_CHANGE");
 		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_DELETE_CONTACT_RESULT");
 		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_ACTIVATION_NUMBER_CHANGE");
 		widgetFilter.addAction("com.elrilia.nextlauncher.widget.contact.ACTION_RESTORE_DATA");
@@ -581,7 +581,7 @@ public class ContactDataHandler {
 	}
 	
 	// 按名字查找系统联系人，找到且号码相同时更新联系人ID，否则删除；
-	private void checkContactRemoval(Iterator iterator,ContactBean bean){
+	void checkContactRemoval(Iterator iterator,ContactBean bean){
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(
@@ -658,7 +658,7 @@ public class ContactDataHandler {
 	}
 	
 	public String serializeContacts(){
-		return contactSerializer.pickDefaultPhoto(this.contacts);
+		return contactSerializer.pickUnusedPhoto(this.contacts);
 	}
 	
 	public void release(){

@@ -38,8 +38,8 @@ public class PhotoPicker {
 			int size = contacts.size();
 			for (int j = 0; j < size; j++) {
 				ContactBean bean = (ContactBean) contacts.get(j);
-				if (bean.getPhotoType() == 2
-						&& photoName.equals(bean.getPhotoName())) {
+				if (bean.getPhotoSource() == 2
+						&& photoName.equals(bean.getPhotoResName())) {
 					return true;
 				}
 			}

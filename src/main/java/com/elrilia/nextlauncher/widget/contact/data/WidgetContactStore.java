@@ -86,9 +86,9 @@ public class WidgetContactStore {
 				// Index 0 is DISPLAY_NAME because it comes first in contactDisplayColumns.
 				String name = cursor.getString(0);
 				if (name != null) {
-					contact.setName(name.trim());
+					contact.setDisplayName(name.trim());
 				} else {
-					contact.setName(null);
+					contact.setDisplayName(null);
 				}
 			}
 		} catch (Exception e) {
@@ -105,18 +105,18 @@ public class WidgetContactStore {
 		ContentValues values = new ContentValues();
 		values.put("widgetId", widgetId);
 		values.put("contactId", contact.getContactId());
-		values.put("modelGroupIndex", contact.getModelGroupIndex());
+		values.put("modelGroupIndex", contact.getRawId());
 		String photoPath = null;
-		// A photo path is stored only for photo source 2. Any other source writes null.
+		// The photoPath column holds the built-in photo name, stored only for photo source 2.
 		switch (contact.getPhotoSource()) {
 			case 2: {
-				photoPath = contact.getPhotoPath();
+				photoPath = contact.getPhotoResName();
 				break;
 			}
 		}
 		values.put("photoSource", contact.getPhotoSource());
 		values.put("photoPath", photoPath);
-		values.put("hdPhotoPath", contact.getHdPhotoPath());
+		values.put("hdPhotoPath", contact.getPhotoPath());
 
 		Uri uri = resolver.insert(SettingContract.contentUri, values);
 		return uri != null;
@@ -152,7 +152,7 @@ public class WidgetContactStore {
 	}
 
 	public boolean deleteContact(ContactBean contact) {
-		return deleteByContactAndGroup(contact.getContactId(), contact.getModelGroupIndex());
+		return deleteByContactAndGroup(contact.getContactId(), contact.getRawId());
 	}
 
 	public boolean deleteByContactAndGroup(int contactId, int group) {
@@ -176,17 +176,17 @@ public class WidgetContactStore {
 		String photoPath = null;
 		switch (contact.getPhotoSource()) {
 			case 2: {
-				photoPath = contact.getPhotoPath();
+				photoPath = contact.getPhotoResName();
 				break;
 			}
 		}
 		values.put("photoSource", contact.getPhotoSource());
 		values.put("photoPath", photoPath);
-		values.put("hdPhotoPath", contact.getHdPhotoPath());
+		values.put("hdPhotoPath", contact.getPhotoPath());
 
 		int number = context.getContentResolver().update(SettingContract.contentUri, values,
 				"contactId=? and widgetId=? and modelGroupIndex=?",
-				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId), String.valueOf(contact.getModelGroupIndex()) });
+				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId), String.valueOf(contact.getRawId()) });
 		return number > 0;
 	}
 
@@ -196,7 +196,7 @@ public class WidgetContactStore {
 
 		int i = context.getContentResolver().update(SettingContract.contentUri, values,
 				"contactId=? and widgetId=? and modelGroupIndex=?",
-				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId), String.valueOf(contact.getModelGroupIndex()) });
+				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId), String.valueOf(contact.getRawId()) });
 		return i > 0;
 	}
 

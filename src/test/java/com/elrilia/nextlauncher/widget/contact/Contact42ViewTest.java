@@ -1,0 +1,165 @@
+package com.elrilia.nextlauncher.widget.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.android.providers.contacts.StandInContactsProvider;
+import com.elrilia.nextlauncher.widget.component.AbsMs3dView;
+import com.elrilia.nextlauncher.widget.component.AnimatedModel;
+import com.elrilia.nextlauncher.widget.contact.business.SettingPrefs;
+import com.elrilia.nextlauncher.widget.math.Mesh;
+import com.go.gl.graphics.Texture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class Contact42ViewTest {
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+	Contact42View widget;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInContactsProvider system = Robolectric.setupContentProvider(StandInContactsProvider.class,
+				"com.android.contacts");
+		ShadowContentResolver.registerProviderInternal("call_log", system);
+		BufferedImage image = new BufferedImage(37, 29, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		system.addContact("Anna", png.toByteArray(), "555-0101");
+		system.addContact("Ben", null, "555-0102");
+		system.addContact("Cleo", null, "555-0103");
+		system.addContact("Dora", null, "555-0104");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(Duration.ofSeconds(1));
+		activity = controller.get();
+		widget = activity.contact42View;
+	}
+
+	@After
+	public void tearDown() {
+		// the widget's stored rows outlive the test otherwise
+		controller.destroy();
+	}
+
+	@Test
+	public void firstSystemContactsFillTheirSlotsWithPhotosAndNames() throws Exception {
+		// Anna's own photo, built-in photos for the two without one, the frame's own texture beyond
+		assertEquals(37, texture(widget.model, 0).getWidth());
+		assertTrue(description(texture(widget.model, 1)).contains("drawable/photo"));
+		assertTrue(description(texture(widget.model, 2)).contains("drawable/photo"));
+		assertTrue(description(texture(widget.model, 3)).contains("drawable/group04"));
+		for (int slot = 0; slot < 3; slot++) {
+			assertNotNull(texture(widget.nameRing, slot));
+		}
+		assertNull(texture(widget.nameRing, 3));
+	}
+
+	@Test
+	public void tapRunsTheSingleClickActionAndDoubleTapTheDoubleClickOne() {
+		tap(0);
+		idle(Duration.ofSeconds(1));
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:555-0101", call.getDataString());
+
+		tap(1);
+		tap(1);
+		idle(Duration.ofSeconds(1));
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(-100, settings.getIntExtra("from_widget_id", 0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void changedSingleClickSettingChangesWhatATapDoes() {
+		new SettingPrefs(activity, "common_setting").putString("setting_single_click_value", "2");
+		activity.sendBroadcast(new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_SETTING_CHANGE")
+				.putExtra("setting_type", 3));
+		idle(Duration.ZERO);
+
+		tap(2);
+		idle(Duration.ofSeconds(1));
+		Intent message = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, message.getAction());
+		assertEquals("smsto:555-0103", message.getDataString());
+	}
+
+	@Test
+	public void contactRemovedFromTheWidgetEmptiesItsSlotAndATapThereStartsThePick() throws Exception {
+		Intent remove = new Intent(activity, RemoveContactDialog.class).putExtra("from_widget_id", -100)
+				.putExtra("from_group_index", 1);
+		RemoveContactDialog dialog = Robolectric.buildActivity(RemoveContactDialog.class, remove).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(Duration.ofSeconds(1));
+		assertTrue(dialog.isFinishing());
+		assertTrue(description(texture(widget.model, 1)).contains("drawable/group02"));
+		assertNull(texture(widget.nameRing, 1));
+		assertNotNull(texture(widget.nameRing, 2));
+
+		tap(1);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FakePickContactActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(-100, pick.getIntExtra("from_widget_id", 0));
+		assertEquals(1, pick.getIntExtra("from_group_index", 0));
+	}
+
+	/**
+	 * A tap at the centre of a slot: slots 0-3 are the top row of the model, 4-7 the bottom one,
+	 * 116 model units apart.
+	 */
+	private void tap(int slot) {
+		float scale = AbsMs3dView.MODEL_SCALE;
+		float x = widget.getWidth() / 2f + scale * (-174 + 116 * (slot % 4));
+		float y = widget.getHeight() / 2f - scale * (slot < 4 ? 86 : -58);
+		long now = SystemClock.uptimeMillis();
+		widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(Duration.ZERO);
+	}
+
+	private static void idle(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	private static String description(Bitmap bitmap) {
+		return shadowOf(bitmap).getDescription();
+	}
+
+	private static Bitmap texture(AnimatedModel component, int part) throws Exception {
+		Field model = AnimatedModel.class.getDeclaredField("model");
+		model.setAccessible(true);
+		Field textures = Mesh.class.getDeclaredField("textures");
+		textures.setAccessible(true);
+		Texture[] all = (Texture[]) textures.get(model.get(component));
+		return all == null || all[part] == null ? null : all[part].getBitmap();
+	}
+}
