@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.providers.contacts.StandInContactsProvider;
 import com.elrilia.nextlauncher.widget.component.AbsMs3dView;
 import com.elrilia.nextlauncher.widget.component.AnimatedModel;
+import com.elrilia.nextlauncher.widget.contact.bean.ContactBean;
 import com.elrilia.nextlauncher.widget.contact.business.SettingPrefs;
+import com.elrilia.nextlauncher.widget.contact.data.WidgetContactStore;
 import com.elrilia.nextlauncher.widget.math.Mesh;
 import com.go.gl.graphics.Texture;
+import com.go.gl.view.GLLayoutInflater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,6 +44,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +65,7 @@ public class Contact42ViewTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		system.addContact("Anna", png.toByteArray(), "555-0101");
-		system.addContact("Ben", null, "555-0102");
+		system.addContact("Ben", null, "555-0102", "555-0199");
 		system.addContact("Cleo", null, "555-0103");
 		system.addContact("Dora", null, "555-0104");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -130,6 +142,82 @@ public class Contact42ViewTest {
 		assertEquals(FakePickContactActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals(-100, pick.getIntExtra("from_widget_id", 0));
 		assertEquals(1, pick.getIntExtra("from_group_index", 0));
+	}
+
+	@Test
+	public void launcherStartedWidgetTakesTheFirstSystemContactsForItsId() {
+		Bundle init = new Bundle();
+		init.putBoolean("gowidget_pemanent_memory", true);
+		Contact42View started = (Contact42View) MainActivity.create3DWidget(activity.getApplicationContext(),
+				GLLayoutInflater.from(activity), init);
+		Bundle start = new Bundle();
+		start.putInt("gowidget_Id", 4711);
+		started.onStart(start);
+		idle(Duration.ofSeconds(1));
+		try {
+			assertTrue(ResidentMemoryConfig.residentMemory);
+			List names = new ArrayList();
+			for (int slot = 0; slot < 4; slot++) {
+				ContactBean bean = started.contactService.getContactById(slot);
+				names.add(bean == null ? null : bean.getDisplayName());
+			}
+			assertEquals(Arrays.asList("Anna", "Ben", "Cleo", null), names);
+		} finally {
+			ResidentMemoryConfig.residentMemory = false;
+			started.onRemove();
+			started.onDelete();
+		}
+	}
+
+	@Test
+	public void builtInPhotoChosenForAContactIsStoredAndShownOnItsSlot() throws Exception {
+		// Anna shows her own photo until a built-in one is chosen
+		ContactBean anna = widget.contactService.getContactById(0);
+		ChangePhotoDirActivity dir = Robolectric.buildActivity(ChangePhotoDirActivity.class,
+				new Intent(activity, ChangePhotoDirActivity.class).putExtra("from_widget_id", -100)
+						.putExtra("pick_contact_bean", anna)).setup().get();
+		((GridView) dir.findViewById(R.id.photoGridView)).performItemClick(null, 1, 1);
+		IntentForResult toPhotos = shadowOf(dir).getNextStartedActivityForResult();
+		ChangePhotoActivity photos = Robolectric.buildActivity(ChangePhotoActivity.class, toPhotos.intent)
+				.setup().get();
+		((GridView) photos.findViewById(R.id.photoGridView)).performItemClick(null, 4, 4);
+		photos.onBackPressed();
+		shadowOf(dir).receiveResult(toPhotos.intent, shadowOf(photos).getResultCode(),
+				shadowOf(photos).getResultIntent());
+		idle(Duration.ofSeconds(1));
+
+		List rows = new ArrayList();
+		Cursor c = new WidgetContactStore(activity, -100).queryByWidget();
+		while (c.moveToNext())
+			rows.add(Arrays.asList(c.getInt(2), c.getInt(3), c.getString(4)));
+		c.close();
+		assertTrue(rows.toString(), rows.contains(Arrays.asList(0, 2, "photo05")));
+		assertEquals(2, anna.getPhotoSource());
+		assertEquals("photo05", anna.getPhotoResName());
+		assertTrue(description(texture(widget.model, 0)).contains("drawable/photo05"));
+	}
+
+	@Test
+	public void numberChosenOnTheContactScreenIsTheOneATapCalls() {
+		ActivityController<ContactInfoActivity> info = Robolectric.buildActivity(ContactInfoActivity.class,
+				new Intent(activity, ContactInfoActivity.class).putExtra("from_widget_id", -100)
+						.putExtra("pick_contact_bean", widget.contactService.getContactById(1))).setup();
+		idle(Duration.ZERO);
+		ListView numbers = (ListView) info.get().findViewById(R.id.numberListView);
+		assertEquals(2, numbers.getChildCount());
+		TextView second = (TextView) numbers.getChildAt(1).findViewById(R.id.numberTextView);
+		assertEquals("555-0102", ((TextView) numbers.getChildAt(0).findViewById(R.id.numberTextView)).getText()
+				.toString());
+		assertEquals("555-0199", second.getText().toString());
+		second.performClick();
+		info.pause().stop();
+		idle(Duration.ZERO);
+
+		tap(1);
+		idle(Duration.ofSeconds(1));
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:555-0199", call.getDataString());
 	}
 
 	/**

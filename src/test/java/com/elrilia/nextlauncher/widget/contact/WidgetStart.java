@@ -37,7 +37,6 @@ public class WidgetStart {
 		contacts.addContact("Alice Martin", photo(0xE53935), "555-0101");
 		contacts.addContact("Bob Chen", null, "555-0102", "555-0199");
 		contacts.addContact("Carol Diaz", null, "555-0103");
-		contacts.addContact("Dan Evans", photo(0x1E88E5), "555-0104");
 
 		PausedExecutorService executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
