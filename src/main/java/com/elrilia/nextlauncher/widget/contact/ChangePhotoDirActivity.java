@@ -2,6 +2,7 @@ package com.elrilia.nextlauncher.widget.contact;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -86,6 +87,13 @@ public class ChangePhotoDirActivity extends Activity implements AdapterView.OnIt
 			break;
         case 3:
 			int phoneIndex = contactBean.getDefaultPhoneIndex();
+			if (phoneIndex != 1 && phoneIndex != 2) {
+				// Unset on the widget's contact: the saved file's sides tell square from full.
+				BitmapFactory.Options bounds = new BitmapFactory.Options();
+				bounds.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(contactBean.getPhotoPath(), bounds);
+				phoneIndex = bounds.outWidth == bounds.outHeight ? 1 : 2;
+			}
             if (phoneIndex == 1) {
 			    tempItem = (PhotoDirItem)items.get(2);
                 tempItem.selected = true;

@@ -1,6 +1,8 @@
 package com.elrilia.nextlauncher.widget.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,13 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +59,7 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class Contact42ViewTest {
+	static final int ANNA_RED = 0xFFD02020;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	Contact42View widget;
@@ -62,6 +70,7 @@ public class Contact42ViewTest {
 				"com.android.contacts");
 		ShadowContentResolver.registerProviderInternal("call_log", system);
 		BufferedImage image = new BufferedImage(37, 29, BufferedImage.TYPE_INT_RGB);
+		Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), ANNA_RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		system.addContact("Anna", png.toByteArray(), "555-0101");
@@ -113,14 +122,7 @@ public class Contact42ViewTest {
 
 	@Test
 	public void changedSingleClickSettingChangesWhatATapDoes() {
-		new SettingPrefs(activity, "common_setting").putString("setting_single_click_value", "2");
-		activity.sendBroadcast(new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_SETTING_CHANGE")
-				.putExtra("setting_type", 3));
-		idle(Duration.ZERO);
-
-		tap(2);
-		idle(Duration.ofSeconds(1));
-		Intent message = shadowOf(activity).getNextStartedActivity();
+		Intent message = tapUnder("2", 2);
 		assertEquals(Intent.ACTION_SENDTO, message.getAction());
 		assertEquals("smsto:555-0103", message.getDataString());
 	}
@@ -146,14 +148,7 @@ public class Contact42ViewTest {
 
 	@Test
 	public void launcherStartedWidgetTakesTheFirstSystemContactsForItsId() {
-		Bundle init = new Bundle();
-		init.putBoolean("gowidget_pemanent_memory", true);
-		Contact42View started = (Contact42View) MainActivity.create3DWidget(activity.getApplicationContext(),
-				GLLayoutInflater.from(activity), init);
-		Bundle start = new Bundle();
-		start.putInt("gowidget_Id", 4711);
-		started.onStart(start);
-		idle(Duration.ofSeconds(1));
+		Contact42View started = launch(4711);
 		try {
 			assertTrue(ResidentMemoryConfig.residentMemory);
 			List names = new ArrayList();
@@ -166,6 +161,65 @@ public class Contact42ViewTest {
 			ResidentMemoryConfig.residentMemory = false;
 			started.onRemove();
 			started.onDelete();
+		}
+	}
+
+	@Test
+	public void removedLauncherWidgetLeavesTheOthersTheirLight() throws Exception {
+		Contact42View kept = launch(4712);
+		Contact42View removed = launch(4711);
+		removed.onRemove();
+		removed.onDelete();
+		Contact42View added = launch(4713);
+		try {
+			assertFalse(texture(kept.ringView, 0).isRecycled());
+			assertFalse(texture(added.ringView, 0).isRecycled());
+		} finally {
+			ResidentMemoryConfig.residentMemory = false;
+			for (Contact42View started : new Contact42View[] { kept, added }) {
+				started.onRemove();
+				started.onDelete();
+			}
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void contactScreenShowsTheContactsOwnPhotoFramedByItsBlurredCopy() {
+		View frame = Robolectric.buildActivity(ContactInfoActivity.class, tapUnder("3", 0)).setup().get()
+				.findViewById(R.id.photoLayout);
+		idle(Duration.ZERO);
+		View screen = frame.getRootView();
+		Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(drawn));
+		int[] at = new int[2];
+		frame.getLocationInWindow(at);
+		int middle = at[1] + frame.getHeight() / 2;
+		// the photo itself in the middle, its blurred copy at the frame's edge
+		assertEquals(ANNA_RED, drawn.getPixel(at[0] + frame.getWidth() / 2, middle));
+		assertNotEquals(ANNA_RED, drawn.getPixel(at[0] + 2, middle));
+	}
+
+	@Test
+	public void changePhotoScreenOfAnHdContactChecksItsItemAndBackClosesIt() throws Exception {
+		int[][] sides = { { 40, 40 }, { 30, 50 } };
+		for (int hd = 0; hd < 2; hd++) {
+			// the saved HD photo, as ChangePhotoDirActivity tells the widget of it
+			File file = new File(activity.getFilesDir(), "hd" + hd + ".png");
+			ImageIO.write(new BufferedImage(sides[hd][0], sides[hd][1], BufferedImage.TYPE_INT_RGB), "png", file);
+			ContactBean changed = new ContactBean();
+			changed.setRawId(0);
+			changed.setPhotoSource(3);
+			changed.setPhotoPath(file.getPath());
+			activity.sendBroadcast(new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_CHANGE_PHOTO_RESULT")
+					.putExtra("from_widget_id", -100).putExtra("change_contact_photo_bean", changed));
+			idle(Duration.ofSeconds(1));
+
+			ChangePhotoDirActivity dir = Robolectric.buildActivity(ChangePhotoDirActivity.class, tapUnder("5", 0))
+					.setup().get();
+			assertTrue(((PhotoDirItem) dir.items.get(2 + hd)).selected);
+			dir.onBackPressed();
+			assertTrue(dir.isFinishing());
 		}
 	}
 
@@ -218,6 +272,31 @@ public class Contact42ViewTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:555-0199", call.getDataString());
+	}
+
+	private Contact42View launch(int widgetId) {
+		Bundle init = new Bundle();
+		init.putBoolean("gowidget_pemanent_memory", true);
+		Contact42View started = (Contact42View) MainActivity.create3DWidget(activity.getApplicationContext(),
+				GLLayoutInflater.from(activity), init);
+		Bundle start = new Bundle();
+		start.putInt("gowidget_Id", widgetId);
+		started.onStart(start);
+		idle(Duration.ofSeconds(1));
+		return started;
+	}
+
+	/**
+	 * What a tap on the slot starts under the given single-click action.
+	 */
+	private Intent tapUnder(String singleClick, int slot) {
+		new SettingPrefs(activity, "common_setting").putString("setting_single_click_value", singleClick);
+		activity.sendBroadcast(new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_SETTING_CHANGE")
+				.putExtra("setting_type", 3));
+		idle(Duration.ZERO);
+		tap(slot);
+		idle(Duration.ofSeconds(1));
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/**

@@ -27,6 +27,8 @@ public class SingleBitmapItem extends BaseItem implements CompletionCallback {
     @Override
     public AssetModelView createComponent() {
         component = new AssetModelView(view, label, true);
+        // The cached bitmap is shared by every widget, so freezing one must not recycle it.
+        component.setFlags(new boolean[] { true });
         reload();
         component.setCallback(this);
         return component;
