@@ -39,14 +39,16 @@ public class AnimatedModel implements StopListener, FrameListener {
 	private AnimationListener listener;
 
 	/**
-	 * Registers itself so stop() and onFrameDone() are called by the model.
+	 * Registers itself so stop() and onFrameDone() are called by the model, when one loaded.
 	 */
 	public AnimatedModel(GLView view, String name, boolean isJson) {
 		this.view = view;
 		this.assetPath = name;
 		model = loadAsset(view.getContext(), name, isJson);
-		model.setStopListener(this);
-		model.setFrameListener(this);
+		if (model != null) {
+			model.setStopListener(this);
+			model.setFrameListener(this);
+		}
 	}
 
 	public void setFlags(boolean[] booleans) {

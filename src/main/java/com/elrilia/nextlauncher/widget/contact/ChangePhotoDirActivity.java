@@ -111,7 +111,8 @@ public class ChangePhotoDirActivity extends Activity implements AdapterView.OnIt
 	
 	@Override
 	public void onBackPressed() {
-		switch (selectedItem.indexInList()) {
+		// No item is selected for a photo source other than 1, 2 or 3.
+		switch (selectedItem != null ? selectedItem.indexInList() : -1) {
 		case 0:
 			// The 1st item: same with system.
 			contactBean.setPhotoSource(1);

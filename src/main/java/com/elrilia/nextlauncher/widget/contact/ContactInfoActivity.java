@@ -221,7 +221,7 @@ public class ContactInfoActivity extends Activity
 			// Notify change.
 			Intent intent = new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_CHANGE_PHOTO_RESULT");
 			intent.putExtra("from_widget_id", fromWidgetId);
-			intent.putExtra("change_contact_photo_bean", this.contactBean);
+			intent.putExtra("change_contact_photo_bean", contactBean);
 			sendBroadcast(intent);
 		}
 		Bitmap[] bitmaps = new Bitmap[2];

@@ -30,10 +30,9 @@ class PhotoDirItem {
 	}
 	
 	public Bitmap getBitmap(int position) {
-		Bitmap bitmap;
-		if (cache != null && cache.get() != null) {
-			bitmap = (Bitmap) cache.get();
-		} else {
+		// Read once: the collector may clear the soft reference between two reads.
+		Bitmap bitmap = cache == null ? null : (Bitmap) cache.get();
+		if (bitmap == null) {
 			// the first entry shows the contact's own photo
 			if (position == 0) {
 				bitmap = activity.contactBean.loadContactPhoto(activity);

@@ -25,11 +25,10 @@ class PhotoItem {
 	}
 	
 	public Bitmap getBitmap(int index) {
-		Bitmap bitmap;
+		// Read once: the collector may clear the soft reference between two reads.
+		Bitmap bitmap = cache == null ? null : (Bitmap) cache.get();
 		// A null load is retried on the next call, because the cache then reads empty.
-		if (cache != null && cache.get() != null) {
-			bitmap = (Bitmap) cache.get();
-		} else {
+		if (bitmap == null) {
 			bitmap = BitmapUtils.loadDrawableByName(activity, path);
 			cache = new SoftReference(bitmap);
 		}

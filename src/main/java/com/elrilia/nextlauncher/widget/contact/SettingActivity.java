@@ -528,7 +528,12 @@ public class SettingActivity extends PreferenceActivity implements
 						switch (photoSource) {
 						case 1:
 						case 3:
-							photoView.setImageBitmap(bean.loadThumbnail(appContext));
+							// A null photo leaves the default photo set above.
+							Bitmap bm = photoSource == 1 ? bean.loadContactPhoto(appContext)
+									: bean.loadThumbnail(appContext);
+							if (bm != null) {
+								photoView.setImageBitmap(bm);
+							}
 							break;
 						case 2:
 							photoView.setImageResource(resource.getIdentifier(bean
@@ -593,15 +598,17 @@ public class SettingActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * On success, replaces the slot's summary in place, which needs backupList to hold that
-	 * position already.
+	 * On success, replaces the slot's summary in place when backupList holds that position, which
+	 * it doesn't once the dialog is closed or while the reopened one has not loaded the slot yet.
 	 */
 	@Override
 	public void onBackupFinished(boolean success, int position, ContactSummary backupSummary) {
 		if (success) {
 			showToast(R.string.backup_success_tip);
-			backupList.set(position, backupSummary);
-			refreshBackupArea(position);
+			if (position < backupList.size()) {
+				backupList.set(position, backupSummary);
+				refreshBackupArea(position);
+			}
 		} else {
 			showToast(R.string.backup_failed_tip);
 		}
@@ -629,8 +636,8 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	public void onInfoLoaded(int position, ContactSummary backupSummary) {
 		// After the dialog is dismissed, backupAreas is null, so late results are dropped and the
-		// chain stops.
-		if (backupAreas != null) {
+		// chain stops. A slot other than the next one is a result of an earlier dialog's chain.
+		if (backupAreas != null && position == backupList.size()) {
 			synchronized (this) {
 				backupList.add(backupSummary);
 			}

@@ -195,12 +195,13 @@ public class CropActivity extends MonitoredActivity {
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(in, null, opts);
 				in.close();
+				// n doubles after each OutOfMemoryError, so every retry decodes a smaller bitmap.
 				options.inSampleSize = calculateInSampleSize(opts, screenWidth,
-						screenHeight);
+						screenHeight) * n;
 				bitmap = null;
-				bitmap = BitmapFactory.decodeStream(
-						contentResolver.openInputStream(photoUri), null,
-						options);
+				in = contentResolver.openInputStream(photoUri);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				hasAlpha = bitmap.hasAlpha();
 
 				break;
@@ -332,6 +333,11 @@ public class CropActivity extends MonitoredActivity {
 			matrix.mapRect(cropRect);
 			r.set((int) cropRect.left, (int) cropRect.top,
 					(int) cropRect.right, (int) cropRect.bottom);
+			// Without an output size the crop is kept at its own size.
+			if (outputX == 0 || outputY == 0) {
+				outputX = r.width();
+				outputY = r.height();
+			}
 			try {
 				croppedImage = Bitmap.createBitmap(outputX, outputY, config);
 			} catch (OutOfMemoryError error) {
@@ -439,8 +445,7 @@ public class CropActivity extends MonitoredActivity {
 		FileOutputStream out = null;
 		try {
 			file.createNewFile();
-			openFileOutput(file.getName(), MODE_WORLD_READABLE
-					| MODE_WORLD_WRITEABLE);
+			openFileOutput(file.getName(), MODE_PRIVATE).close();
 			out = new FileOutputStream(file);
 			isSaceBitmap = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
@@ -490,15 +495,15 @@ public class CropActivity extends MonitoredActivity {
 	/**
 	 * The starting rect sits at the origin, sized from outputX/outputY, with one side shrunk to
 	 * match aspectRatio. For example, an 800x600 bitmap with aspect 1 and output 300x200 gives
-	 * 200x200.
+	 * 200x200. An output side of 0 takes the bitmap's side instead.
 	 */
 	private void initCropView() {
 		CropHighlightView hv = new CropHighlightView(cropView);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		int cropWidth = outputX;
-		int cropHeight = outputY;
+		int cropWidth = outputX != 0 ? outputX : width;
+		int cropHeight = outputY != 0 ? outputY : height;
 		if (aspectRatio != 0) {
 			if (height * aspectRatio > width) {
 				cropHeight = (int) (cropWidth / aspectRatio);

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import com.elrilia.nextlauncher.widget.component.AnimatedModel;
 import com.elrilia.nextlauncher.widget.contact.bean.ContactBean;
 import com.elrilia.nextlauncher.widget.contact.business.SettingPrefs;
 import com.elrilia.nextlauncher.widget.contact.data.WidgetContactStore;
+import com.elrilia.nextlauncher.widget.contact.util.TextBitmapUtils;
 import com.elrilia.nextlauncher.widget.math.Mesh;
 import com.go.gl.graphics.Texture;
 import com.go.gl.view.GLLayoutInflater;
@@ -197,7 +200,34 @@ public class Contact42ViewTest {
 		int middle = at[1] + frame.getHeight() / 2;
 		// the photo itself in the middle, its blurred copy at the frame's edge
 		assertEquals(ANNA_RED, drawn.getPixel(at[0] + frame.getWidth() / 2, middle));
-		assertNotEquals(ANNA_RED, drawn.getPixel(at[0] + 2, middle));
+		int edge = drawn.getPixel(at[0] + 2, middle);
+		assertNotEquals(ANNA_RED, edge);
+		// blurring a plain colour keeps it, up to the copy's 16-bit colours
+		assertEquals(Color.red(ANNA_RED), Color.red(edge), 8);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textTooWideAtSize21ButNotAt20IsDrawnWholeAndCentred() {
+		String text = "Alexandria Montgomery, Bartholomew Fitzgerald";
+		Paint paint = new Paint();
+		paint.setTextSize(20);
+		float box = paint.measureText(text);
+		paint.setTextSize(21);
+		box = (box + paint.measureText(text)) / 2;
+		Bitmap drawn = TextBitmapUtils.renderTextInBox(activity, text, box, 30);
+		int left = drawn.getWidth();
+		int right = drawn.getWidth();
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			for (int y = 0; y < drawn.getHeight(); y++) {
+				// the text is white, its shadow black
+				if (Color.red(drawn.getPixel(x, y)) > 200 && Color.alpha(drawn.getPixel(x, y)) > 200) {
+					left = Math.min(left, x);
+					right = drawn.getWidth() - 1 - x;
+				}
+			}
+		}
+		assertTrue(left + " " + right, left < 10 && right >= left - 1);
 	}
 
 	@Test
@@ -221,6 +251,13 @@ public class Contact42ViewTest {
 			dir.onBackPressed();
 			assertTrue(dir.isFinishing());
 		}
+		// a contact of no known photo source has no item checked
+		ContactBean unknown = new ContactBean();
+		unknown.setContactId(widget.contactService.getContactById(0).getContactId());
+		ChangePhotoDirActivity dir = Robolectric.buildActivity(ChangePhotoDirActivity.class,
+				new Intent().putExtra("pick_contact_bean", unknown)).setup().get();
+		dir.onBackPressed();
+		assertTrue(dir.isFinishing());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -90,6 +91,23 @@ public class SettingActivityTest {
 		assertEquals(7, broadcasts("RESTORE_DATA").get(0).getIntExtra("from_widget_id", 0));
 		assertEquals(widget7, rows(7));
 		assertEquals(widget8, rows(8));
+	}
+
+	@Test
+	public void backupFinishingAfterItsDialogClosedOnlySaysSo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		addRow(7, 1, 0);
+		SettingActivity activity = start(7).get();
+		click(activity, "backup_setting");
+		AlertDialog backup = ShadowAlertDialog.getLatestAlertDialog();
+		PausedExecutorService writer = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(writer);
+		backup.findViewById(R.id.backupArea3).performClick();
+		backup.dismiss();
+		idle();
+		writer.runAll();
+		idle();
+		assertEquals(app.getString(R.string.backup_success_tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,13 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
+	private File photo;
 	private File output;
 	private CropActivity activity;
 
 	/** A square crop of a made-up 600x400 camera picture, to be saved at 200x200. */
 	@Before
 	public void startSquareCrop() throws Exception {
-		File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+		photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
 		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		new File(CropActivity.HD_PHOTO_DIR).mkdirs();
 		output = new File(CropActivity.HD_PHOTO_DIR, "square.jpg");
@@ -91,5 +94,24 @@ public class CropActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertFalse(output.exists());
+	}
+
+	@Test
+	public void cropWithoutAnOutputSizeIsSavedAtItsOwnSize() throws Exception {
+		File whole = new File(CropActivity.HD_PHOTO_DIR, "whole.jpg");
+		Intent intent = new Intent(Intent.ACTION_DEFAULT, Uri.fromFile(photo))
+				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(whole));
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+		crop.findViewById(R.id.save).performClick();
+		for (int i = 0; i < 1000 && !crop.isFinishing(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		BitmapFactory.Options saved = new BitmapFactory.Options();
+		saved.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(whole.getPath(), saved);
+		assertEquals(600, saved.outWidth, 1);
+		assertEquals(400, saved.outHeight, 1);
 	}
 }

@@ -40,6 +40,10 @@ public class MeshTest {
 		assertEquals(2, new AnimatedModel(view, "tips.ms3d", false).getFrameCount());
 		assertEquals(8, new AnimatedModel(view, "names.ms3d", true).getFrameCount());
 		assertEquals(1, new AssetModelView(view, "face_light.ms3d", true).getFrameCount());
+		// a missing asset leaves no model, and nothing to draw
+		AnimatedModel missing = new AnimatedModel(view, "missing.ms3d", false);
+		assertEquals(-1, missing.getFrameCount());
+		missing.draw(new GLCanvas());
 	}
 
 	@Test

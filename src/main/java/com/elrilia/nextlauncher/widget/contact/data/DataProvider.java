@@ -28,7 +28,7 @@ public class DataProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(uriQuery.table);
 		Cursor c = qb.query(dbHelper.getWritableDatabase(), projection, uriQuery.where, uriQuery.whereArgs, null, null, sortOrder);
-		// Watches the same URI that delete and update notify, so open cursors see changes.
+		// Watches the same URI that insert, delete and update notify, so open cursors see changes.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -49,6 +49,9 @@ public class DataProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		UriQuery uriQuery = new UriQuery(uri);
 		long id = dbHelper.getWritableDatabase().insert(uriQuery.table, null, values);
+		if (id > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
 		// SQLiteDatabase.insert returns -1 on failure, so any id not above 0 gives a null result.
 		return (id > 0) ? ContentUris.withAppendedId(uri, id) : null;
 	}

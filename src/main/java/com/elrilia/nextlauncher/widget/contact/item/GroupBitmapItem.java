@@ -63,13 +63,14 @@ public class GroupBitmapItem extends BaseGroupItem implements CompletionCallback
             // A recycled bitmap counts as missing, so it is decoded again rather than handed to
             // the component.
             synchronized (bitmapCache) {
-            	if (bitmapCache.get(resName) == null || 
-            			((SoftReference) bitmapCache.get(resName)).get() == null ||
-            			((Bitmap)((SoftReference) bitmapCache.get(resName)).get()).isRecycled()) {
+            	// Read once: the collector may clear the soft reference between two reads.
+            	Bitmap cached = bitmapCache.get(resName) == null ? null
+            			: (Bitmap) ((SoftReference) bitmapCache.get(resName)).get();
+            	if (cached == null || cached.isRecycled()) {
             		bitmaps[frameCount - 1] = BitmapUtils.loadDrawableByName(view.getContext(), resName);
             		bitmapCache.put(resName, new SoftReference<Bitmap>(bitmaps[frameCount - 1]));
             	} else {
-            		bitmaps[frameCount - 1] = ((Bitmap)((SoftReference) bitmapCache.get(resName)).get());
+            		bitmaps[frameCount - 1] = cached;
             	}
             }
             // Only the last frame, the resName bitmap, is flagged true.
@@ -85,13 +86,13 @@ public class GroupBitmapItem extends BaseGroupItem implements CompletionCallback
     public void loadLastBitmap() {
     	Bitmap bitmap = null;
     	synchronized (bitmapCache) {
-    		if (bitmapCache.get(resName) == null
-    				|| ((SoftReference) bitmapCache.get(resName)).get() == null
-    				|| ((Bitmap)((SoftReference) bitmapCache.get(resName)).get()).isRecycled()) {
+    		Bitmap cached = bitmapCache.get(resName) == null ? null
+    				: (Bitmap) ((SoftReference) bitmapCache.get(resName)).get();
+    		if (cached == null || cached.isRecycled()) {
     			bitmap = BitmapUtils.loadDrawableByName(view.getContext(), resName);
     			bitmapCache.put(resName, new SoftReference<Bitmap>(bitmap));
     		} else {
-    			bitmap = ((Bitmap)((SoftReference) bitmapCache.get(resName)).get());
+    			bitmap = cached;
     		}
     	}
     	groupComponent.setTextureAt(groupComponent.getFrameCount() - 1, bitmap);

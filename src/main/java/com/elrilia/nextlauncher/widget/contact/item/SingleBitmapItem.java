@@ -48,13 +48,15 @@ public class SingleBitmapItem extends BaseItem implements CompletionCallback {
     public void loadBitmap() {
         if (component != null) {
             Bitmap bitmap = null;
-            // Decode again when there is no entry or its soft reference has been cleared.
-            if (bitmapCache.get(resId) == null
-                    || ((SoftReference) bitmapCache.get(resId)).get() == null) {
+            // Decode again when there is no entry or its soft reference has been cleared. It is
+            // read once: the collector may clear it between two reads.
+            Bitmap cached = bitmapCache.get(resId) == null ? null
+                    : (Bitmap) ((SoftReference) bitmapCache.get(resId)).get();
+            if (cached == null) {
                 bitmap = BitmapFactory.decodeResource(view.getResources(), resId);
                 bitmapCache.put(resId, new SoftReference(bitmap));
             } else {
-                bitmap = ((Bitmap)((SoftReference) bitmapCache.get(resId)).get());
+                bitmap = cached;
             }
             component.setTexture(bitmap);
         }

@@ -71,7 +71,7 @@ public class BitmapUtils {
                     4, 8, 16, 8, 4,
                     2, 4, 8, 4, 2,
                     1, 2, 4, 2, 1, };
-            final int weightSum = 103;
+            final int weightSum = 100;
 
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();

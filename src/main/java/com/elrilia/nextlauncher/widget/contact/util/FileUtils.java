@@ -54,8 +54,9 @@ public class FileUtils {
 	 */
 	public static String readFile(String fileName, String encoding) {
 		String result = "";
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(fileName);
+			in = new FileInputStream(fileName);
 			InputStreamReader reader = new InputStreamReader(in, encoding);
 			BufferedReader bufferedReader = new BufferedReader(reader);
 			String line = null;
@@ -63,6 +64,13 @@ public class FileUtils {
 				result += line;
 			}
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}

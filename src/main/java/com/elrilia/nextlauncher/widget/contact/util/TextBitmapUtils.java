@@ -58,7 +58,7 @@ public class TextBitmapUtils {
 		String t = text;
 		stringWidth = paint.measureText(t);
 		// Shrinks the text one step at a time while it is too wide: 25, 24, 23, 22, 21. The next
-		// step snaps to 20, trims characters and appends "...".
+		// step snaps to 20 and, if still too wide, trims characters and appends "...".
 		while (stringWidth >= maxTextWidth) {
 			if (paint.getTextSize() - 1 <= 20) {
 				paint.setTextSize(20);
@@ -70,7 +70,10 @@ public class TextBitmapUtils {
 					t = t.substring(0, t.length() - 1);
 					stringWidth = paint.measureText(t) + dotWidth;
 				}
-				t += "...";
+				// Only trimmed text gets the ellipsis: text that fits at 20 is drawn whole.
+				if (t.length() < text.length()) {
+					t += "...";
+				}
 				break;
 			} else {
 				paint.setTextSize(paint.getTextSize() - 1);
@@ -105,7 +108,10 @@ public class TextBitmapUtils {
 					t = t.substring(0, t.length() - 1);
 					stringWidth = paint.measureText(t) + dotWidth;
 				}
-				t += "...";
+				// Only trimmed text gets the ellipsis: text that fits at 20 is drawn whole.
+				if (t.length() < text.length()) {
+					t += "...";
+				}
 				break;
 			} else {
 				paint.setTextSize(paint.getTextSize() - 1);
