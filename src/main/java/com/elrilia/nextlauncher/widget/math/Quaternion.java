@@ -9,19 +9,19 @@ public class Quaternion {
 	 */
 	public final void fromEuler(Vec3 r) {
 
-		float cz = (float) Math.sin(r.z * 0.5f);
-		float sz = (float) Math.cos(r.z * 0.5f);
+		float sz = (float) Math.sin(r.z * 0.5f);
+		float cz = (float) Math.cos(r.z * 0.5f);
 
-		float cy = (float) Math.sin(r.y * 0.5f);
-		float sy = (float) Math.cos(r.y * 0.5f);
+		float sy = (float) Math.sin(r.y * 0.5f);
+		float cy = (float) Math.cos(r.y * 0.5f);
 
-		float cx = (float) Math.sin(r.x * 0.5f);
-		float sx = (float) Math.cos(r.x * 0.5f);
+		float sx = (float) Math.sin(r.x * 0.5f);
+		float cx = (float) Math.cos(r.x * 0.5f);
 
-		x = cx * sy * sz - sx * cy * cz;
-		y = sx * cy * sz + cx * sy * cz;
-		z = sx * sy * cz - cx * cy * sz;
-		w = cx * cy * cz + sx * sy * sz;
+		x = sx * cy * cz - cx * sy * sz;
+		y = cx * sy * cz + sx * cy * sz;
+		z = cx * cy * sz - sx * sy * cz;
+		w = sx * sy * sz + cx * cy * cz;
 
 	}
 
