@@ -47,16 +47,16 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 
 	private static final int[] slotParts = { 0, 1, 2, 3, 4, 5, 6, 7 };
 
-	BaseGroupItem dataLoader;
-	BaseItem dataStore;
-	AssetModelView ringView;
+	BaseGroupItem modelItem;
+	BaseItem lightItem;
+	AssetModelView lightModel;
 	AnimatedModel nameRing;
 	AnimatedModel badgeRing;
 	ContactDataHandler contactService;
 	Context mContext;
 	int widgetId;
 	float density;
-	float ringPadding;
+	float modelPadding;
 	int stateFlags;
 	boolean pendingLongPress;
 	boolean pendingDoubleTap;
@@ -147,8 +147,8 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 		canvas.save();
 		super.drawModel(canvas);
 		if (model != null) {
-			if (showLight && ringView != null) {
-				ringView.draw(canvas);
+			if (showLight && lightModel != null) {
+				lightModel.draw(canvas);
 			}
 			if (showName && nameRing != null) {
 				nameRing.draw(canvas);
@@ -446,8 +446,8 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 
 	@Override
 	public void cleanup() {
-		if (ringView != null) {
-			ringView.setFrozen(true);
+		if (lightModel != null) {
+			lightModel.setFrozen(true);
 		}
 		if (nameRing != null) {
 			nameRing.setFrozen(true);

@@ -26,13 +26,13 @@ class LoadFaceModelTask extends AsyncTask<Void, Integer, Void> {
 		// Config.useAlternateImpl picks the item class; both load face_light.ms3d with the same
 		// drawable.
 		if (Config.useAlternateImpl) {
-			view.dataStore = new PlainBitmapItem(view, "face_light.ms3d", R.drawable.face_light);
+			view.lightItem = new PlainBitmapItem(view, "face_light.ms3d", R.drawable.face_light);
 		} else {
-			view.dataStore = new SingleBitmapItem(view, "face_light.ms3d", R.drawable.face_light);
+			view.lightItem = new SingleBitmapItem(view, "face_light.ms3d", R.drawable.face_light);
 		}
-		// ringView is built here in the background; onPostExecute only invalidates on the UI
+		// lightModel is built here in the background; onPostExecute only invalidates on the UI
 		// thread.
-		view.ringView = view.dataStore.createComponent();
+		view.lightModel = view.lightItem.createComponent();
 		
 		return null;
 	}

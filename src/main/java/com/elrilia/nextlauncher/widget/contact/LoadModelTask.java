@@ -27,11 +27,11 @@ class LoadModelTask extends AsyncTask<Void, Integer, Void> {
 
 	protected Void loadModel(Void... params) {
 		if (Config.useAlternateImpl) {
-			view.dataLoader = new PlainGroupItem(view, "model.ms3d", "group21");
+			view.modelItem = new PlainGroupItem(view, "model.ms3d", "group21");
 		} else {
-			view.dataLoader = new GroupBitmapItem(view, "model.ms3d", "group21");
+			view.modelItem = new GroupBitmapItem(view, "model.ms3d", "group21");
 		}
-		view.model = view.dataLoader.createComponent();
+		view.model = view.modelItem.createComponent();
 		
 		view.badgeRing = new AnimatedModel(view, "tips.ms3d", false);
 		view.resetBadgeBitmaps();
@@ -44,12 +44,12 @@ class LoadModelTask extends AsyncTask<Void, Integer, Void> {
 		// Density relative to 1.5, so 3.0 gives 2.0.
 		view.density = dm.density / 1.5f;
 		// 40 dp of padding in pixels, which is 120 at density 3.0.
-		view.ringPadding = 40 * dm.density;
+		view.modelPadding = 40 * dm.density;
 		
 		float modelWidth = Math.max(view.model.getWidth(), 0);
 		// The scale fits the model into the shorter screen side minus padding, so (1080 - 120) /
 		// 480 = 2.
-		AbsMs3dView.MODEL_SCALE = (Math.min(dm.widthPixels, dm.heightPixels) - view.ringPadding) / modelWidth;
+		AbsMs3dView.MODEL_SCALE = (Math.min(dm.widthPixels, dm.heightPixels) - view.modelPadding) / modelWidth;
 		
 		// Services start only once, and not while widgetId is Integer.MAX_VALUE.
 		if (view.contactService == null && view.widgetId != Integer.MAX_VALUE) {

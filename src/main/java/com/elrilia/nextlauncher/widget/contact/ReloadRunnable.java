@@ -9,8 +9,8 @@ class ReloadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// dataLoader must already be set, or this throws.
-		view.dataLoader.loadBitmaps();
+		// modelItem must already be set, or this throws.
+		view.modelItem.loadBitmaps();
 		view.resetBadgeBitmaps();
 		
 		view.refreshData();

@@ -175,8 +175,8 @@ public class Contact42ViewTest {
 		removed.onDelete();
 		Contact42View added = launch(4713);
 		try {
-			assertFalse(texture(kept.ringView, 0).isRecycled());
-			assertFalse(texture(added.ringView, 0).isRecycled());
+			assertFalse(texture(kept.lightModel, 0).isRecycled());
+			assertFalse(texture(added.lightModel, 0).isRecycled());
 		} finally {
 			ResidentMemoryConfig.residentMemory = false;
 			for (Contact42View started : new Contact42View[] { kept, added }) {
