@@ -8,13 +8,13 @@ import com.elrilia.nextlauncher.widget.component.AnimatedModel;
  */
 public abstract class BaseGroupItem {
 	protected GLView view;
-	protected String label;
+	protected String assetName;
 	protected String resName;
 	protected AnimatedModel groupComponent;
 
-	public BaseGroupItem(GLView view, String label, String resName) {
+	public BaseGroupItem(GLView view, String assetName, String resName) {
 		this.view = view;
-		this.label = label;
+		this.assetName = assetName;
 		this.resName = resName;
 	}
 

@@ -4,19 +4,19 @@ import com.go.gl.view.GLView;
 import com.elrilia.nextlauncher.widget.component.AssetModelView;
 
 /**
- * Holds a view, label and resource id; createComponent builds the component that loadBitmap
- * textures.
+ * Holds a view, model asset name and resource id; createComponent builds the component that
+ * loadBitmap textures.
  */
 public abstract class BaseItem {
 
 	protected GLView view;
-	protected String label;
+	protected String assetName;
 	protected int resId;
 	protected AssetModelView component;
 
-	public BaseItem(GLView view, String label, int resId) {
+	public BaseItem(GLView view, String assetName, int resId) {
 		this.view = view;
-		this.label = label;
+		this.assetName = assetName;
 		this.resId = resId;
 	}
 	

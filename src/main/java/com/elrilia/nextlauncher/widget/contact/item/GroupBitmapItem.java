@@ -22,14 +22,14 @@ public class GroupBitmapItem extends BaseGroupItem implements CompletionCallback
      */
     private static Map bitmapCache = new HashMap();
 
-    public GroupBitmapItem(GLView view, String label, String resName) {
-        super(view, label, resName);
+    public GroupBitmapItem(GLView view, String assetName, String resName) {
+        super(view, assetName, resName);
     }
 
 
     @Override
     public AnimatedModel createComponent() {
-        groupComponent = new AnimatedModel(view, label, true);
+        groupComponent = new AnimatedModel(view, assetName, true);
         loadBitmaps();
         groupComponent.setCallback(this);
         return groupComponent;

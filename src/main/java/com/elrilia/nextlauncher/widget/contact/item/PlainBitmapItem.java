@@ -10,13 +10,13 @@ import com.elrilia.nextlauncher.widget.component.AssetModelView;
  * Decodes its resource again on every load, with no cache and no completion callback.
  */
 public class PlainBitmapItem extends BaseItem {
-    public PlainBitmapItem(GLView view, String label, int resId) {
-        super(view, label, resId);
+    public PlainBitmapItem(GLView view, String assetName, int resId) {
+        super(view, assetName, resId);
     }
 
     @Override
     public AssetModelView createComponent() {
-        component = new AssetModelView(view, label, false);
+        component = new AssetModelView(view, assetName, false);
         loadBitmap();
         return component;
     }

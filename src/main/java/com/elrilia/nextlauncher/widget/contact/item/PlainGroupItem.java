@@ -11,13 +11,13 @@ import com.elrilia.nextlauncher.widget.contact.util.BitmapUtils;
  */
 public class PlainGroupItem extends BaseGroupItem {
 
-    public PlainGroupItem(GLView view, String label, String resName) {
-        super(view, label, resName);
+    public PlainGroupItem(GLView view, String assetName, String resName) {
+        super(view, assetName, resName);
     }
 
     @Override
     public AnimatedModel createComponent() {
-        groupComponent = new AnimatedModel(view, label, false);
+        groupComponent = new AnimatedModel(view, assetName, false);
         loadBitmaps();
         return groupComponent;
     }

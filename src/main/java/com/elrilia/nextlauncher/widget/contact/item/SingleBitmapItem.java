@@ -20,13 +20,13 @@ public class SingleBitmapItem extends BaseItem implements CompletionCallback {
      */
     private static Map bitmapCache = new HashMap();
 
-    public SingleBitmapItem(GLView view, String label, int resId) {
-        super(view, label, resId);
+    public SingleBitmapItem(GLView view, String assetName, int resId) {
+        super(view, assetName, resId);
     }
 
     @Override
     public AssetModelView createComponent() {
-        component = new AssetModelView(view, label, true);
+        component = new AssetModelView(view, assetName, true);
         // The cached bitmap is shared by every widget, so freezing one must not recycle it.
         component.setFlags(new boolean[] { true });
         reload();
