@@ -190,7 +190,7 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 	void loadAllPhotos() {
 		if (contactService == null) return;
 		for (int i = 0; i < slotParts.length; i++) {
-			ContactBean contact = contactService.getContactById(i);
+			ContactBean contact = contactService.getContactBySlot(i);
 			if (contact != null) {
 				new LoadPhotoTask(this, contact).execute();
 			}
@@ -296,7 +296,7 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 	@Override
 	public boolean performClick() {
 		if (pickedIndex < 0 || contactService == null) return false;
-		ContactBean contact = contactService.getContactById(pickedIndex);
+		ContactBean contact = contactService.getContactBySlot(pickedIndex);
 		if (contact == null) {
 			Intent intent = new Intent(mContext, FakePickContactActivity.class);
 			intent.putExtra("from_widget_id", widgetId);
@@ -309,7 +309,7 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 		} else if (handler.hasMessages(1)) {
 			// the second tap: the single click is not run
 			handler.removeMessages(1);
-			runAction(doubleClickValue, contactService.getContactById(clickedIndex));
+			runAction(doubleClickValue, contactService.getContactBySlot(clickedIndex));
 			handler.sendEmptyMessageDelayed(2, 200);
 		}
 		return true;
@@ -317,7 +317,7 @@ public class Contact42View extends AbsMs3dView implements IGoWidget3D, ContactCa
 
 	void runClickAction() {
 		if (contactService != null) {
-			runAction(singleClickValue, contactService.getContactById(clickedIndex));
+			runAction(singleClickValue, contactService.getContactBySlot(clickedIndex));
 		}
 	}
 

@@ -27,7 +27,7 @@ class LoadBitmapsTask extends AsyncTask<Void, Integer, Void> {
 		
 		Bitmap[] bitmaps = new Bitmap[totalCount];
 		for (int i = 0; i < bitmaps.length; i++) {
-			ContactBean contact = view.contactService.getContactById(i);
+			ContactBean contact = view.contactService.getContactBySlot(i);
 			// A missing contact or blank name leaves a null texture for that frame.
 			if (contact == null || TextUtils.isEmpty(contact.getDisplayName())) {
 				bitmaps[i] = null;

@@ -19,7 +19,7 @@ class LoadPhotoTask extends AsyncTask<Void, Integer, Void> {
 		Bitmap photo = contact.loadPhotoWithLoader(view.mContext, view.contactService);
 		// The contact's slot (its rawId) is the model part that shows the photo, unless the
 		// contact left the slot meanwhile.
-		if (photo != null && view.contactService.getContactById(contact.getRawId()) == contact) {
+		if (photo != null && view.contactService.getContactBySlot(contact.getRawId()) == contact) {
 			view.model.setTextureAt(contact.getRawId(), photo);
 			view.postInvalidate();
 		}

@@ -156,7 +156,7 @@ public class Contact42ViewTest {
 			assertTrue(ResidentMemoryConfig.residentMemory);
 			List names = new ArrayList();
 			for (int slot = 0; slot < 4; slot++) {
-				ContactBean bean = started.contactService.getContactById(slot);
+				ContactBean bean = started.contactService.getContactBySlot(slot);
 				names.add(bean == null ? null : bean.getDisplayName());
 			}
 			assertEquals(Arrays.asList("Anna", "Ben", "Cleo", null), names);
@@ -253,7 +253,7 @@ public class Contact42ViewTest {
 		}
 		// a contact of no known photo source has no item checked
 		ContactBean unknown = new ContactBean();
-		unknown.setContactId(widget.contactService.getContactById(0).getContactId());
+		unknown.setContactId(widget.contactService.getContactBySlot(0).getContactId());
 		ChangePhotoDirActivity dir = Robolectric.buildActivity(ChangePhotoDirActivity.class,
 				new Intent().putExtra("pick_contact_bean", unknown)).setup().get();
 		dir.onBackPressed();
@@ -263,7 +263,7 @@ public class Contact42ViewTest {
 	@Test
 	public void builtInPhotoChosenForAContactIsStoredAndShownOnItsSlot() throws Exception {
 		// Anna shows her own photo until a built-in one is chosen
-		ContactBean anna = widget.contactService.getContactById(0);
+		ContactBean anna = widget.contactService.getContactBySlot(0);
 		ChangePhotoDirActivity dir = Robolectric.buildActivity(ChangePhotoDirActivity.class,
 				new Intent(activity, ChangePhotoDirActivity.class).putExtra("from_widget_id", -100)
 						.putExtra("pick_contact_bean", anna)).setup().get();
@@ -292,7 +292,7 @@ public class Contact42ViewTest {
 	public void numberChosenOnTheContactScreenIsTheOneATapCalls() {
 		ActivityController<ContactInfoActivity> info = Robolectric.buildActivity(ContactInfoActivity.class,
 				new Intent(activity, ContactInfoActivity.class).putExtra("from_widget_id", -100)
-						.putExtra("pick_contact_bean", widget.contactService.getContactById(1))).setup();
+						.putExtra("pick_contact_bean", widget.contactService.getContactBySlot(1))).setup();
 		idle(Duration.ZERO);
 		ListView numbers = (ListView) info.get().findViewById(R.id.numberListView);
 		assertEquals(2, numbers.getChildCount());

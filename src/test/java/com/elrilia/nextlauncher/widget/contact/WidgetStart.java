@@ -50,7 +50,7 @@ public class WidgetStart {
 		Contact42View widget = activity.contact42View;
 		System.out.println("Widget " + widget.widgetId + " shows:");
 		for (int slot = 0; slot < 8; slot++) {
-			ContactBean bean = widget.contactService == null ? null : widget.contactService.getContactById(slot);
+			ContactBean bean = widget.contactService == null ? null : widget.contactService.getContactBySlot(slot);
 			if (bean == null) {
 				System.out.println("  slot " + slot + ": empty");
 			} else {

@@ -49,7 +49,7 @@ class ContactActionReceiver extends BroadcastReceiver {
 			owner.scheduleContactUpdate(slot, (ContactBean) intent.getParcelableExtra("pick_contact_bean"));
 		} else if (action.equals(prefix + "ACTION_CHANGE_PHOTO_RESULT")) {
 			ContactBean changed = (ContactBean) intent.getParcelableExtra("change_contact_photo_bean");
-			ContactBean bean = changed == null ? null : owner.getContactById(changed.getRawId());
+			ContactBean bean = changed == null ? null : owner.getContactBySlot(changed.getRawId());
 			if (bean != null) {
 				bean.setPhotoSource(changed.getPhotoSource());
 				bean.setPhotoResName(changed.getPhotoResName());
@@ -61,7 +61,7 @@ class ContactActionReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals(prefix + "ACTION_DELETE_CONTACT_RESULT")) {
 			// the stored row is already deleted
-			ContactBean bean = owner.getContactById(slot);
+			ContactBean bean = owner.getContactBySlot(slot);
 			if (bean != null)
 				removeHeld(bean, listener);
 		} else if (action.equals(prefix + "ACTION_CLEAR_CONTACTS")) {
@@ -72,7 +72,7 @@ class ContactActionReceiver extends BroadcastReceiver {
 			for (Iterator iterator = held.iterator(); iterator.hasNext();)
 				removeHeld((ContactBean) iterator.next(), listener);
 		} else if (action.equals(prefix + "ACTION_ACTIVATION_NUMBER_CHANGE")) {
-			ContactBean bean = owner.getContactById(slot);
+			ContactBean bean = owner.getContactBySlot(slot);
 			if (bean != null)
 				owner.selectPhoneNumberChecked(bean, intent.getStringExtra("activation_number"));
 		} else if (action.equals(prefix + "ACTION_RESTORE_DATA")) {

@@ -49,7 +49,7 @@ public class ContactDataHandler {
 	Handler handler;
 	IContactInfoService photoLoader;
 	private ServiceConnection serviceConnection;
-	private PhotoPicker contactSerializer;
+	private PhotoPicker photoPicker;
 	WidgetContactStore contactStore;
 	public ContactDataHandler(Context context,int widgetId,ContactCallback listener){
 		this.handler = new ContactMessageHandler(this);
@@ -57,7 +57,7 @@ public class ContactDataHandler {
 		this.widgetId = widgetId;
 		this.listener = listener;
 		contacts = new ArrayList();
-		contactSerializer = new PhotoPicker(this.context);
+		photoPicker = new PhotoPicker(this.context);
 		contactStore = new WidgetContactStore(context,widgetId);
 		context.getContentResolver().registerContentObserver(
 				ContactsContract.Contacts.CONTENT_URI, true,
@@ -196,8 +196,8 @@ public class ContactDataHandler {
 						photoSource = 2;
 					bean.setPhotoSource(photoSource);
 					if (photoSource == 2) {
-						String photoPath = serializeContacts();
-						bean.setPhotoResName(photoPath);
+						String photoResName = pickUnusedPhoto();
+						bean.setPhotoResName(photoResName);
 					}
 					if(addContact(bean)){
 						if(hasPhone > 0){
@@ -556,19 +556,19 @@ public class ContactDataHandler {
 		return result;
 	}
 	
-	public synchronized void scheduleUriUpdate(int type,Uri changedUri){
+	public synchronized void scheduleUriUpdate(int slot,Uri changedUri){
 		handler.removeMessages(2);
 		Message message = new Message();
 		message.what = 2;
-		message.arg1 = type;
+		message.arg1 = slot;
 		message.obj = changedUri;
 		handler.sendMessageDelayed(message, 300L);
 	}
-	public synchronized void scheduleContactUpdate(int type,ContactBean bean){
+	public synchronized void scheduleContactUpdate(int slot,ContactBean bean){
 		handler.removeMessages(3);
 		Message message = new Message();
 		message.what = 3;
-		message.arg1 = type;
+		message.arg1 = slot;
 		message.obj = bean;
 		handler.sendMessageDelayed(message, 300L);
 	}
@@ -644,12 +644,12 @@ public class ContactDataHandler {
 		return this.contacts;
 	}
 	
-	public ContactBean getContactById(int contactId){
+	public ContactBean getContactBySlot(int slot){
 		ContactBean bean = null;
 		synchronized (this) {
 			for(Iterator iterator = contacts.iterator();iterator.hasNext();){
 				bean = (ContactBean)iterator.next();
-				if(bean.getRawId() == contactId)
+				if(bean.getRawId() == slot)
 					return bean;
 			}
 			bean = null;
@@ -657,8 +657,8 @@ public class ContactDataHandler {
 		return bean;
 	}
 	
-	public String serializeContacts(){
-		return contactSerializer.pickUnusedPhoto(this.contacts);
+	public String pickUnusedPhoto(){
+		return photoPicker.pickUnusedPhoto(this.contacts);
 	}
 	
 	public void release(){

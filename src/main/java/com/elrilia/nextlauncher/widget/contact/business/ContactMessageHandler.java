@@ -87,7 +87,7 @@ class ContactMessageHandler extends Handler {
 
 	// Puts a picked contact into the slot in place of the slot's former contact.
 	private void putContact(int slot, ContactBean bean) {
-		ContactBean former = owner.getContactById(slot);
+		ContactBean former = owner.getContactBySlot(slot);
 		if (former != null)
 			owner.removeContact(former);
 		bean.setRawId(slot);
@@ -96,7 +96,7 @@ class ContactMessageHandler extends Handler {
 			bean.setPhotoSource(1);
 		} else {
 			bean.setPhotoSource(2);
-			bean.setPhotoResName(owner.serializeContacts());
+			bean.setPhotoResName(owner.pickUnusedPhoto());
 		}
 		owner.loadVersion(bean);
 		if (owner.addContact(bean)) {

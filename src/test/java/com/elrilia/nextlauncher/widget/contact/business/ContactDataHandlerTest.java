@@ -110,7 +110,7 @@ public class ContactDataHandlerTest {
 		long ann = system.addContact("Ann", null, "111", "222");
 		long bob = system.addContact("Bob", new byte[] { 1 }, "333");
 		send("ACTION_PICK_CONTACT_RESULT", 41, 1, ann);
-		ContactBean held = handler.getContactById(1);
+		ContactBean held = handler.getContactBySlot(1);
 		assertEquals("Ann", held.getDisplayName());
 		assertEquals(Arrays.asList(held), callback.changed);
 		List row = (List) rows().get(0);
@@ -131,7 +131,7 @@ public class ContactDataHandlerTest {
 		send("ACTION_PICK_CONTACT_RESULT", 41, 0, ann);
 		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
 		ContactInfoActivity activity = Robolectric.buildActivity(ContactInfoActivity.class,
-				new Intent().putExtra("from_widget_id", 41).putExtra("pick_contact_bean", handler.getContactById(0)))
+				new Intent().putExtra("from_widget_id", 41).putExtra("pick_contact_bean", handler.getContactBySlot(0)))
 				.setup().get();
 		system.updateContact(ann, "Ann Lee", "444", "111");
 		idle();
@@ -140,7 +140,7 @@ public class ContactDataHandlerTest {
 		assertTrue(new SettingPrefs(app, "common_setting").getBoolean("setting_enter_contact_info_multi_number", false));
 		assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.contactNameTextView)).getText().toString());
 		assertEquals(2, ((ListView) activity.findViewById(R.id.numberListView)).getAdapter().getCount());
-		assertEquals("111", handler.getContactById(0).getPrimaryPhone());
+		assertEquals("111", handler.getContactBySlot(0).getPrimaryPhone());
 		assertEquals(2, callback.changed.size());
 	}
 
@@ -155,9 +155,9 @@ public class ContactDataHandlerTest {
 		long ann2 = system.addContact("Ann", null, "111");
 		system.addContact("Bob", null, "999");
 		idle();
-		assertEquals(ann2, handler.getContactById(0).getContactId());
-		assertNull(handler.getContactById(1));
-		assertEquals(Arrays.asList(handler.getContactById(0)), callback.changed.subList(2, 3));
+		assertEquals(ann2, handler.getContactBySlot(0).getContactId());
+		assertNull(handler.getContactBySlot(1));
+		assertEquals(Arrays.asList(handler.getContactBySlot(0)), callback.changed.subList(2, 3));
 		assertEquals(1, callback.removed.size());
 		assertEquals((int) ann2, ((List) rows().get(0)).get(0));
 		assertEquals(1, rows().size());
@@ -170,13 +170,13 @@ public class ContactDataHandlerTest {
 		long bob = system.addContact("Bob", null, "222");
 		send("ACTION_PICK_CONTACT_RESULT", 41, 0, ann);
 		send("ACTION_PICK_CONTACT_RESULT", 41, 2, bob);
-		ContactBean held = handler.getContactById(2);
+		ContactBean held = handler.getContactBySlot(2);
 		String builtIn = held.getPhotoResName();
-		assertTrue(!builtIn.equals(handler.getContactById(0).getPhotoResName()));
+		assertTrue(!builtIn.equals(handler.getContactBySlot(0).getPhotoResName()));
 		// the system's contacts storage cleared: the contacts are read again from the stored rows
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.parse("package:com.android.providers.contacts")));
 		idle();
-		ContactBean read = handler.getContactById(2);
+		ContactBean read = handler.getContactBySlot(2);
 		assertTrue(read != held);
 		assertEquals(Arrays.asList(2, builtIn, "Bob", "222"), Arrays.asList(read.getPhotoSource(),
 				read.getPhotoResName(), read.getDisplayName(), read.getPrimaryPhone()));
@@ -189,7 +189,7 @@ public class ContactDataHandlerTest {
 				.putExtra("change_contact_photo_bean", changed));
 		app.sendBroadcast(new Intent(ACTION + "ACTION_RESTORE_DATA").putExtra("from_widget_id", 41));
 		idle();
-		held = handler.getContactById(2);
+		held = handler.getContactBySlot(2);
 		assertTrue(held != read);
 		assertEquals(Arrays.asList(3, "/sdcard/bob.jpg"), Arrays.asList(held.getPhotoSource(), held.getPhotoPath()));
 	}
