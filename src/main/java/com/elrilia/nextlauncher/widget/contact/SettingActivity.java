@@ -326,9 +326,9 @@ public class SettingActivity extends PreferenceActivity implements
 
 	// 备份确认对话框
 	void confirmBackup(ContactSummary summary, int position) {
-		// A selected summary means the slot already holds a backup, so overwriting it needs
-		// confirmation. An empty slot is backed up at once.
-		if (summary.selected) {
+		// A slot that already holds a backup needs confirmation before it is overwritten.
+		// An empty slot is backed up at once.
+		if (summary.hasBackup) {
 			// 备份将覆盖原有数据，要确认是否覆盖
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.backup).setMessage(R.string.backup_replace_msg)
@@ -353,7 +353,7 @@ public class SettingActivity extends PreferenceActivity implements
 	// 还原确认对话框
 	final void confirmRestore(ContactSummary summary, int position) {
 		// Only a slot that holds a backup can be restored. An empty slot just shows a tip.
-		if (summary.selected) {
+		if (summary.hasBackup) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.restore).setMessage(R.string.restore_msg)
 					.setPositiveButton(R.string.ok, new RestoreClickListener(this, position))
@@ -405,9 +405,9 @@ public class SettingActivity extends PreferenceActivity implements
 	 */
 	private SettingViewHolder createBackupArea(View backupAreaView) {
 		SettingViewHolder holder = new SettingViewHolder(this);
-		holder.titleView = (TextView) backupAreaView.findViewById(R.id.noBackupLayout);
+		holder.noBackupView = (TextView) backupAreaView.findViewById(R.id.noBackupLayout);
 		holder.itemLayout = (LinearLayout) backupAreaView.findViewById(R.id.backupLayout);
-		holder.countView = (TextView) backupAreaView.findViewById(R.id.backupTitleTextView);
+		holder.titleView = (TextView) backupAreaView.findViewById(R.id.backupTitleTextView);
 		holder.photoViews[0] = (ImageView) backupAreaView.findViewById(R.id.contactPhoto1);
 		holder.photoViews[1] = (ImageView) backupAreaView.findViewById(R.id.contactPhoto2);
 		holder.photoViews[2] = (ImageView) backupAreaView.findViewById(R.id.contactPhoto3);
@@ -424,34 +424,34 @@ public class SettingActivity extends PreferenceActivity implements
 		holder.labelViews[5] = (TextView) backupAreaView.findViewById(R.id.contactName6);
 		holder.labelViews[6] = (TextView) backupAreaView.findViewById(R.id.contactName7);
 		holder.labelViews[7] = (TextView) backupAreaView.findViewById(R.id.contactName8);
-		holder.emptyView = (TextView) backupAreaView.findViewById(R.id.backupDateTextview);
+		holder.dateView = (TextView) backupAreaView.findViewById(R.id.backupDateTextview);
 		return holder;
 	}
 
 	// 填充备份信息的视图
 	private void bindBackupArea(ContactSummary backupSummary, SettingViewHolder holder) {
-		// Not selected shows the no-backup view and hides the contact row. INVISIBLE keeps the
+		// No backup shows the no-backup view and hides the contact row. INVISIBLE keeps the
 		// row's space in the layout.
-		if (!backupSummary.selected) {
-			holder.titleView.setVisibility(View.VISIBLE);
+		if (!backupSummary.hasBackup) {
+			holder.noBackupView.setVisibility(View.VISIBLE);
 			holder.itemLayout.setVisibility(View.INVISIBLE);
 		} else {
 			Context appContext = getApplicationContext();
 			Resources resource = getResources();
 
-			holder.titleView.setVisibility(View.INVISIBLE);
+			holder.noBackupView.setVisibility(View.INVISIBLE);
 			holder.itemLayout.setVisibility(View.VISIBLE);
 
-			if (backupSummary.phones != null) {
+			if (backupSummary.contacts != null) {
 				int photoSource;
 				ImageView photoView;
 				TextView nameView;
 				ContactBean bean;
 				int rawId;
 				Bitmap bm;
-				int count = backupSummary.phones.size();
+				int count = backupSummary.contacts.size();
 				for (int i = 0; i < count; ++i) {
-					bean = (ContactBean) backupSummary.phones.get(i);
+					bean = (ContactBean) backupSummary.contacts.get(i);
 					rawId = bean.getRawId();
 					// Raw ids outside 0..7 have no slot and are skipped.
 					if (rawId >= 0 && rawId < 8) {
@@ -489,9 +489,9 @@ public class SettingActivity extends PreferenceActivity implements
 					}
 				}
 			}
-			holder.emptyView.setText(backupSummary.key);
+			holder.dateView.setText(backupSummary.date);
 		}
-		holder.countView.setText(backupSummary.name);
+		holder.titleView.setText(backupSummary.title);
 	}
 
 	/**
@@ -503,11 +503,11 @@ public class SettingActivity extends PreferenceActivity implements
 		ContactBean bean;
 		ImageView photoView;
 		TextView nameView;
-		if (summary.selected) {
+		if (summary.hasBackup) {
 			Context appContext = getApplicationContext();
 			Resources resource = getResources();
 
-			holder.titleView.setVisibility(View.INVISIBLE);
+			holder.noBackupView.setVisibility(View.INVISIBLE);
 			holder.itemLayout.setVisibility(View.VISIBLE);
 			// Clears all eight slots first, so contacts missing from the new backup don't keep the
 			// old photo or name.
@@ -516,9 +516,9 @@ public class SettingActivity extends PreferenceActivity implements
 				holder.labelViews[i].setText(null);
 			}
 
-			if (summary.phones != null) {
-				for (int i = 0, count = summary.phones.size(); i < count; ++i) {
-					bean = (ContactBean) summary.phones.get(i);
+			if (summary.contacts != null) {
+				for (int i = 0, count = summary.contacts.size(); i < count; ++i) {
+					bean = (ContactBean) summary.contacts.get(i);
 					int rawId = bean.getRawId();
 					if (rawId >= 0 && rawId < 8) {
 						int photoSource;
@@ -544,13 +544,13 @@ public class SettingActivity extends PreferenceActivity implements
 					}
 				}
 			}
-			holder.emptyView.setText(summary.key);
+			holder.dateView.setText(summary.date);
 		} else {
-			holder.titleView.setVisibility(View.VISIBLE);
+			holder.noBackupView.setVisibility(View.VISIBLE);
 			holder.itemLayout.setVisibility(View.INVISIBLE);
 		}
 
-		holder.countView.setText(summary.name);
+		holder.titleView.setText(summary.title);
 	}
 
 	// preference改变时，回调

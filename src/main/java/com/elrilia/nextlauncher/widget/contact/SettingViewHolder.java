@@ -7,9 +7,9 @@ import android.widget.TextView;
 class SettingViewHolder {
 	final SettingActivity activity;
 	
-	TextView countView;
-	TextView emptyView;
 	TextView titleView;
+	TextView dateView;
+	TextView noBackupView;
 	LinearLayout itemLayout;
 	
 	TextView[] labelViews;

@@ -11,9 +11,9 @@ public class ContactSummary {
 
 	}
 
-	public String key;
-	public String name;
-	public List phones;
+	public String date;
+	public String title;
+	public List contacts;
 
-	public boolean selected;
+	public boolean hasBackup;
 }

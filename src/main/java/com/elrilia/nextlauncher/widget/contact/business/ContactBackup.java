@@ -71,17 +71,17 @@ public class ContactBackup {
 	}
 
 	/**
-	 * Reads the slot's summary: selected with the backup's date and contacts when the slot holds
+	 * Reads the slot's summary: with the backup's date and contacts when the slot holds
 	 * a backup.
 	 */
 	ContactSummary readSummary() {
 		ContactSummary summary = new ContactSummary();
-		summary.name = context.getString(R.string.backup) + " " + (slot + 1);
+		summary.title = context.getString(R.string.backup) + " " + (slot + 1);
 		File file = FileUtils.findLatestFile(getSlotDir());
 		if (file != null) {
-			summary.selected = true;
-			summary.key = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()));
-			List phones = new ArrayList();
+			summary.hasBackup = true;
+			summary.date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()));
+			List contacts = new ArrayList();
 			try {
 				JSONArray rows = new JSONArray(FileUtils.readFile(file.getPath(), "UTF-8"));
 				for (int i = 0; i < rows.length(); i++) {
@@ -93,12 +93,12 @@ public class ContactBackup {
 					bean.setPhotoResName(row.optString("photoPath", null));
 					bean.setPhotoPath(row.optString("hdPhotoPath", null));
 					store.fillDisplayName(bean);
-					phones.add(bean);
+					contacts.add(bean);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			summary.phones = phones;
+			summary.contacts = contacts;
 		}
 		return summary;
 	}
