@@ -86,19 +86,19 @@ public class ChangePhotoDirActivity extends Activity implements AdapterView.OnIt
 			selectedItem = tempItem;
 			break;
         case 3:
-			int phoneIndex = contactBean.getDefaultPhoneIndex();
-			if (phoneIndex != 1 && phoneIndex != 2) {
+			int hdPhotoType = contactBean.getHdPhotoType();
+			if (hdPhotoType != 1 && hdPhotoType != 2) {
 				// Unset on the widget's contact: the saved file's sides tell square from full.
 				BitmapFactory.Options bounds = new BitmapFactory.Options();
 				bounds.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(contactBean.getPhotoPath(), bounds);
-				phoneIndex = bounds.outWidth == bounds.outHeight ? 1 : 2;
+				hdPhotoType = bounds.outWidth == bounds.outHeight ? 1 : 2;
 			}
-            if (phoneIndex == 1) {
+            if (hdPhotoType == 1) {
 			    tempItem = (PhotoDirItem)items.get(2);
                 tempItem.selected = true;
                 selectedItem = tempItem;
-            } else if (phoneIndex == 2) {
+            } else if (hdPhotoType == 2) {
                 tempItem = (PhotoDirItem)items.get(3);
                 tempItem.selected = true;
                 selectedItem = tempItem;

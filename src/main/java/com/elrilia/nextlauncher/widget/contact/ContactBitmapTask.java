@@ -51,7 +51,7 @@ final ContactInfoActivity activity;
 			activity.fullHdPhotoView.setVisibility(View.INVISIBLE);
 			activity.photoLayout.setVisibility(View.VISIBLE);
 			if(activity.contactBean!=null && activity.contactBean.getPhotoSource()==3){
-				activity.contactBean.setDefaultPhoneIndex(1);
+				activity.contactBean.setHdPhotoType(1);
 			}
 		}else{
 			activity.picImageView.setVisibility(View.INVISIBLE);
@@ -60,7 +60,7 @@ final ContactInfoActivity activity;
 			activity.fullHdPhotoView.setVisibility(View.VISIBLE);
 			activity.photoLayout.setVisibility(View.INVISIBLE);
 			if(activity.contactBean!=null && activity.contactBean.getPhotoSource()==3){
-				activity.contactBean.setDefaultPhoneIndex(2);
+				activity.contactBean.setHdPhotoType(2);
 			}
 		}
 		super.onPostExecute(result);

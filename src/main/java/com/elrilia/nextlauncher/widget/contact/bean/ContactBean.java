@@ -52,7 +52,8 @@ public class ContactBean implements Parcelable {
 
 	String lookupKey;
 
-	int defaultPhoneIndex = -1;
+	// with photoSource 3: 1 for a square HD photo, 2 for a full-screen one, -1 unset
+	int hdPhotoType = -1;
 
 	public String getLookupKey() {
 		return lookupKey;
@@ -89,15 +90,15 @@ public class ContactBean implements Parcelable {
 		dest.writeInt(extra);
 		dest.writeString(lookupKey);
 		dest.writeTypedList(phones);
-		dest.writeInt(defaultPhoneIndex);
+		dest.writeInt(hdPhotoType);
 	}
 
-	public int getDefaultPhoneIndex() {
-		return defaultPhoneIndex;
+	public int getHdPhotoType() {
+		return hdPhotoType;
 	}
 
-	public void setDefaultPhoneIndex(int defaultPhoneIndex) {
-		this.defaultPhoneIndex = defaultPhoneIndex;
+	public void setHdPhotoType(int hdPhotoType) {
+		this.hdPhotoType = hdPhotoType;
 	}
 
 	public int getRawId() {

@@ -39,7 +39,7 @@ class ContactBeanCreator implements Parcelable.Creator {
 		// Always a fresh list. A null list that was written comes back empty, not null.
 		contactBean.phones = new ArrayList();
 		src.readTypedList(contactBean.phones, PhoneBean.CREATOR);
-		contactBean.defaultPhoneIndex = src.readInt();
+		contactBean.hdPhotoType = src.readInt();
 		return contactBean;
 	}
 
