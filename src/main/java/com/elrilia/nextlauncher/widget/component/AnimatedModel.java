@@ -25,7 +25,7 @@ public class AnimatedModel implements StopListener, FrameListener {
 	protected Model model = null;
 	private boolean playing = false;
 	private GLView view;
-	private int fps;
+	private int frameMillis;
 	private long lastFrameTime;
 	private int frameCounter;
 	private int frame;
@@ -72,18 +72,18 @@ public class AnimatedModel implements StopListener, FrameListener {
 	}
 
 	/**
-	 * Recomputes on every eleventh call; 160 ms elapsed since the last update gives fps 16.
+	 * Recomputes on every eleventh call; 160 ms elapsed since the last update gives 16 ms a frame.
 	 */
-	private void updateFps() {
+	private void updateFrameMillis() {
 		long now = SystemClock.uptimeMillis();
 
-		// Update the frame rate periodically.
+		// Update the frame time periodically.
 		if (frameCounter++ == 10) {
 
 			frameCounter = 0;
 			long elapsed = now - lastFrameTime;
 			lastFrameTime = now;
-			fps = (int) (0.1f * elapsed);
+			frameMillis = (int) (0.1f * elapsed);
 		}
 	}
 
@@ -131,11 +131,11 @@ public class AnimatedModel implements StopListener, FrameListener {
 		// Advance to the next frame if the animation is still playing.
 		if (playing && model.isReady()) {
 
-			// Advances by fps * 0.001, so fps 16 gives 0.016.
-			if (fps > 0)
-				model.advance(fps * 0.001f);
+			// Advances by the frame time in seconds, so 16 ms gives 0.016.
+			if (frameMillis > 0)
+				model.advance(frameMillis * 0.001f);
 			model.update();
-			updateFps();
+			updateFrameMillis();
 			view.invalidate();
 		}
 		// Advance to the next frame.
@@ -224,9 +224,9 @@ public class AnimatedModel implements StopListener, FrameListener {
 	}
 
 	public FloatBuffer computeVertices(RayPicker picker,
-			int[] originalIndices2Vertices, int[] outCollidedVertices) {
-		return model.computeVertices(picker, originalIndices2Vertices,
-				outCollidedVertices);
+			int[] partIndices, int[] outHitPart) {
+		return model.computeVertices(picker, partIndices,
+				outHitPart);
 	}
 
 	public void setTextureAt(int i, Bitmap bitmap) {

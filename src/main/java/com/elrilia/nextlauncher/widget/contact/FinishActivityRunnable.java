@@ -5,16 +5,16 @@ package com.elrilia.nextlauncher.widget.contact;
  * 
  */
 class FinishActivityRunnable implements Runnable {
-	final FakeContactQueryThread activity;
+	final FakeContactQueryThread thread;
 
-	FinishActivityRunnable(FakeContactQueryThread activity) {
-		this.activity = activity;
+	FinishActivityRunnable(FakeContactQueryThread thread) {
+		this.thread = thread;
 	}
 
 	@Override
 	public void run() {
 		// Finishes the activity referenced by the given query thread.
-		activity.activity.finish();
+		thread.activity.finish();
 	}
 
 }

@@ -444,14 +444,14 @@ public class Mesh extends Model {
 
 	@Override
 	public synchronized FloatBuffer computeVertices(RayPicker picker,
-			int[] originalIndices2Vertices, int[] outCollidedVertices) {
+			int[] partIndices, int[] outHitPart) {
 		Vector3f a = new Vector3f();
 		Vector3f b = new Vector3f();
 		Vector3f c = new Vector3f();
 		Vector4f hit = new Vector4f();
 		int nearest = -1;
 		float distance = Float.MAX_VALUE;
-		for (int index : originalIndices2Vertices) {
+		for (int index : partIndices) {
 			if (index < 0 || index >= parts.length) {
 				continue;
 			}
@@ -466,7 +466,7 @@ public class Mesh extends Model {
 				}
 			}
 		}
-		outCollidedVertices[0] = nearest;
+		outHitPart[0] = nearest;
 		if (nearest < 0) {
 			return null;
 		}

@@ -88,9 +88,9 @@ public abstract class Model {
 
 	/**
 	 * Of the parts listed, the nearest one that the picker's ray (in model space) hits: its part
-	 * index goes to outCollidedVertices[0] (-1 for none) and its triangles come back as x, y, z
+	 * index goes to outHitPart[0] (-1 for none) and its triangles come back as x, y, z
 	 * floats; null when nothing is hit.
 	 */
-	public abstract FloatBuffer computeVertices(RayPicker picker, int[] originalIndices2Vertices,
-			int[] outCollidedVertices);
+	public abstract FloatBuffer computeVertices(RayPicker picker, int[] partIndices,
+			int[] outHitPart);
 }
