@@ -32,7 +32,7 @@ class ContactInfoServiceProxy implements IContactInfoService {
 			} else {
 				data.writeInt(0);
 			}
-			remote.transact(1, data, reply, 0);
+			remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 			// Rethrows any exception the remote side wrote, before the result is read.
 			reply.readException();
 			return reply.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(reply) : null;

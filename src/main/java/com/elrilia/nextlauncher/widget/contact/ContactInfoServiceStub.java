@@ -42,9 +42,9 @@ implements IContactInfoService {
                 reply.writeString("com.elrilia.nextlauncher.widget.contact.IContactInfoService");
                 return true;
             }
-			// Transaction 1 is getBitmap; it reads the interface token, a presence flag, then the
-			// Uri, in the order the proxy writes them.
-			case 1: {
+			// The first call transaction is getBitmap; it reads the interface token, a presence
+			// flag, then the Uri, in the order the proxy writes them.
+			case FIRST_CALL_TRANSACTION: {
 				data.enforceInterface("com.elrilia.nextlauncher.widget.contact.IContactInfoService");
 				Uri uri = null;
 				if (data.readInt() != 0) {

@@ -98,7 +98,7 @@ public class SettingActivity extends PreferenceActivity implements
 		widgetId = intent.getIntExtra("from_widget_id", -1000000);
 		// Below API level 11 the act_setting layout is set explicitly. From 11 up, the
 		// PreferenceActivity default layout is kept.
-		if(android.os.Build.VERSION.SDK_INT < 11){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
 			setContentView(R.layout.act_setting);
 		}
 		settingsStore = new SettingPrefs(this, "common_setting"); // 设置的存储对象

@@ -67,7 +67,7 @@ public class ContactBean implements Parcelable {
 
 	public static final Parcelable.Creator CREATOR = new ContactBeanCreator();
 	// on API 19 and later the loader is asked for the photo as a further fallback
-	public static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= 19;
+	public static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	public ContactBean() {
 	}

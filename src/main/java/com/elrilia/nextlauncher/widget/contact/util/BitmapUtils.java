@@ -23,7 +23,7 @@ public class BitmapUtils {
 
         Canvas canvas = new Canvas(output);
 
-        final int color = 0xff000000;
+        final int color = Color.BLACK;
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, width, height);
         final RectF rectF = new RectF(rect);
