@@ -3,7 +3,6 @@ package com.elrilia.nextlauncher.widget.contact;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -37,12 +36,11 @@ public class ChangePhotoActivity extends Activity implements AdapterView.OnItemC
 			return;
 		}
 		fromWidgetId = intent.getIntExtra("from_widget_id", -1000000);
-		Parcelable pb = intent.getParcelableExtra("pick_contact_bean");
-		if (pb == null) {
+		contactBean = intent.getParcelableExtra("pick_contact_bean");
+		if (contactBean == null) {
 			finish();
 			return;
 		}
-		contactBean = (ContactBean)pb;
 		
 		setContentView(R.layout.act_change_photo);
 		

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,12 +32,11 @@ public class ChangePhotoDirActivity extends Activity implements AdapterView.OnIt
 		}
 		
 		fromWidgetId = intent.getIntExtra("from_widget_id", -1000000);
-		Parcelable pb = intent.getParcelableExtra("pick_contact_bean");
-		if (pb == null) {
+		contactBean = intent.getParcelableExtra("pick_contact_bean");
+		if (contactBean == null) {
 			finish();
 			return;
 		}
-		contactBean = (ContactBean)pb;
 		
 		setContentView(R.layout.act_change_photo);
 		

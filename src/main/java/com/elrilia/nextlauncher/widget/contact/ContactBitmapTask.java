@@ -25,9 +25,7 @@ final ContactInfoActivity activity;
     }
 	
 	protected Bitmap[] loadPhotos(ContactBean... params){
-		ContactBean tempContactBean = params[0];
-		Bitmap[] viewBitmap =activity.loadPhotos(tempContactBean);
-	    return viewBitmap;
+		return activity.loadPhotos(params[0]);
 	}
 	
 	protected void showBitmaps(Bitmap[] result){

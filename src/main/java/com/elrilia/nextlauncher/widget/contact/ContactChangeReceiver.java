@@ -21,13 +21,13 @@ class ContactChangeReceiver extends BroadcastReceiver{
 			if(action.equals("com.elrilia.nextlauncher.widget.contact.ACTION_NOTIFY_CONTACT_UPDATE")){
 				int currentContactId = activity.contactBean.getContactId();
 				int fromWidgetId = intent.getIntExtra("from_widget_id", -1000000);
-				ContactBean bean = (ContactBean)intent.getParcelableExtra("update_contact_bean");
+				ContactBean bean = intent.getParcelableExtra("update_contact_bean");
 				if(bean!=null && fromWidgetId==activity.fromWidgetId && bean.getContactId()==currentContactId){
 					activity.updateContact(bean, false);
 				}
 			}else if(action.equals("com.elrilia.nextlauncher.widget.contact.ACTION_NOTIFY_CONTACT_CHANGE")){
 				int fromWidgetId = intent.getIntExtra("from_widget_id", -1000000);
-				ContactBean bean = (ContactBean)intent.getParcelableExtra("change_contact_new_bean");
+				ContactBean bean = intent.getParcelableExtra("change_contact_new_bean");
 				if(activity.fromWidgetId==fromWidgetId && bean!=null){
 					activity.updateContact(bean, true);
 				}

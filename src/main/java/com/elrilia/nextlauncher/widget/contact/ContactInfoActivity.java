@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
@@ -67,12 +66,11 @@ public class ContactInfoActivity extends Activity
 			return;
 		}
 		fromWidgetId = intent.getIntExtra("from_widget_id", -1000000);
-		Parcelable pb = intent.getParcelableExtra("pick_contact_bean");
-		if (pb == null) {
+		contactBean = intent.getParcelableExtra("pick_contact_bean");
+		if (contactBean == null) {
 			finish();
 			return;
 		}
-		contactBean = (ContactBean)pb;
 		
 		setContentView(R.layout.act_edit_contact);
 		

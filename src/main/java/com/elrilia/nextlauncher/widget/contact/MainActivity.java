@@ -53,8 +53,7 @@ public class MainActivity extends GLActivity {
 
 	public static IGoWidget3D create3DWidget(final Context context, GLLayoutInflater inflater,
 			final Bundle initialProperties) {
-		boolean sResidentMemory = initialProperties.getBoolean("gowidget_pemanent_memory", false);
-		ResidentMemoryConfig.residentMemory = sResidentMemory;
+		ResidentMemoryConfig.residentMemory = initialProperties.getBoolean("gowidget_pemanent_memory", false);
 		Log.e("Alex Doe", "sResidentMemory = " + ResidentMemoryConfig.residentMemory );
 		
 		return new Contact42View(context, null);

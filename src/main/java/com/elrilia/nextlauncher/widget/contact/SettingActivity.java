@@ -226,14 +226,14 @@ public class SettingActivity extends PreferenceActivity implements
 		doubleClickPreference.setOnPreferenceChangeListener(this);
 
 		// 备份的设置
-		backupPreference = (Preference) prefScreen.findPreference("backup_setting");
+		backupPreference = prefScreen.findPreference("backup_setting");
 		backupPreference.setOnPreferenceClickListener(this);
 
 		// 恢复的设置
-		restorePreference = (Preference) prefScreen.findPreference("restore_setting");
+		restorePreference = prefScreen.findPreference("restore_setting");
 		restorePreference.setOnPreferenceClickListener(this);
 
-		clearWidgetPreference = (Preference) prefScreen .findPreference("clear_current_widget_setting");
+		clearWidgetPreference = prefScreen .findPreference("clear_current_widget_setting");
 		clearWidgetPreference.setOnPreferenceClickListener(this);
 	}
 
@@ -270,7 +270,7 @@ public class SettingActivity extends PreferenceActivity implements
 			// Only slot 0 starts loading here. onInfoLoaded chains slot 1 and then slot 2, so
 			// loads never run side by side.
 			initBackupTasks();
-			ContactBackup backup = (ContactBackup) backupTasks.get(0);
+			ContactBackup backup = backupTasks.get(0);
 			backup.loadBackupInfo();
 		} // 恢复桌面通讯录的动作
 		else if (preference.getKey().equals("restore_setting")) {
@@ -297,7 +297,7 @@ public class SettingActivity extends PreferenceActivity implements
 			dialog.show();
 
 			initBackupTasks();
-			ContactBackup backup = (ContactBackup) backupTasks.get(0);
+			ContactBackup backup = backupTasks.get(0);
 			backup.loadBackupInfo();
 		}
 			// 清空当前widget中的联系人列表的动作
@@ -336,7 +336,7 @@ public class SettingActivity extends PreferenceActivity implements
 					.setNegativeButton(R.string.cancel, null);
 			builder.show();
 		} else {
-			ContactBackup backup = (ContactBackup) backupTasks.get(position);
+			ContactBackup backup = backupTasks.get(position);
 			// Mounting is checked before writability, so an absent card gets its own message.
 			if (ContactBackup.isSdCardMounted()) {
 				if (backup.canBackup()) {
@@ -498,7 +498,7 @@ public class SettingActivity extends PreferenceActivity implements
 	 * Redraws one slot after a backup finishes. The slot's summary must already be in backupList.
 	 */
 	private void refreshBackupArea(int position) {
-		ContactSummary summary = (ContactSummary) backupList.get(position);
+		ContactSummary summary = backupList.get(position);
 		SettingViewHolder holder = backupAreas[position];
 		ContactBean bean;
 		ImageView photoView;
@@ -644,10 +644,10 @@ public class SettingActivity extends PreferenceActivity implements
 			bindBackupArea(backupSummary, backupAreas[position]);
 			switch (position) {
 			case 0:
-				((ContactBackup) backupTasks.get(1)).loadBackupInfo();
+				backupTasks.get(1).loadBackupInfo();
 				break;
 			case 1:
-				((ContactBackup) backupTasks.get(2)).loadBackupInfo();
+				backupTasks.get(2).loadBackupInfo();
 				break;
 			}
 		}

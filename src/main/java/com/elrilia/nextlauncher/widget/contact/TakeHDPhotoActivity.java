@@ -155,8 +155,7 @@ public class TakeHDPhotoActivity extends Activity {
 		// 14 digits plus ".jpg". Two calls within the same second give the same name.
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String fileName = dateFormat.format(date) + ".jpg";
-		return fileName;
+		return dateFormat.format(date) + ".jpg";
 	}
 
 	/**

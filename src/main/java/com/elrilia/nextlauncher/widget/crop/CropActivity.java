@@ -73,8 +73,8 @@ public class CropActivity extends MonitoredActivity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			bitmap = (Bitmap) bundle.getParcelable("data");
-			outputUri = (Uri) bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
+			bitmap = bundle.getParcelable("data");
+			outputUri = bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
 			if (outputUri != null) {
 				String outputFormatString = bundle
 						.getString("outputFormat");
@@ -114,9 +114,9 @@ public class CropActivity extends MonitoredActivity {
 				cursor = getContentResolver().query(uri, proj, null, null, null); 
 				// Gallery URIs must resolve to a MediaStore row with a DATA path. Any other URI's
 				// path is read as a file path.
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
+				String path = cursor.getString(columnIndex);
 				exif = new ExifInterface(path);
 			}else{
 				exif = new ExifInterface(uri.getPath());
@@ -180,7 +180,7 @@ public class CropActivity extends MonitoredActivity {
 	 */
 	private boolean decodeBitmap(Uri photoUri) {
 		displayMetrics = getApplication().getResources().getDisplayMetrics();
-		boolean hasQuit = true;
+		boolean decoded = true;
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 
@@ -208,11 +208,11 @@ public class CropActivity extends MonitoredActivity {
 			} catch (OutOfMemoryError e) {
 				n = n * 2;
 			} catch (Throwable t) {
-				hasQuit = false;
+				decoded = false;
 				break;
 			}
 		}
-		return hasQuit;
+		return decoded;
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class CropActivity extends MonitoredActivity {
 			return;
 		saving = true;
 
-		final CropHighlightView hv = ((CropView) cropView)
+		final CropHighlightView hv = cropView
 				.getHighlightView(0);
 		if (hv == null) {
 			return;
@@ -378,13 +378,7 @@ public class CropActivity extends MonitoredActivity {
 			finish();
 		} else {
 
-			if (croppedImage != null) {
-				croppedImage.isRecycled();
-			}
-
-			Bitmap result = croppedImage;
-
-			final Runnable save = new SaveRunnable(this,result);
+			final Runnable save = new SaveRunnable(this, croppedImage);
 
 			runInBackground(this, null, getResources().getString(R.string.savingImage), save, handler);
 
@@ -392,11 +386,11 @@ public class CropActivity extends MonitoredActivity {
 
 	}
 
-	private void runInBackground(MonitoredActivity activity, final String string,
-			String savingimage, final Runnable save, final Handler handler) {
+	private void runInBackground(MonitoredActivity activity, final String title,
+			String message, final Runnable save, final Handler handler) {
 		// The dialog is indeterminate and not cancelable. The handler lets the task post back to
 		// the UI thread.
-		ProgressDialog dialog = ProgressDialog.show(activity, string, savingimage, true, false);
+		ProgressDialog dialog = ProgressDialog.show(activity, title, message, true, false);
 		Runnable task = new SaveTask(this,activity, save, dialog, handler);
 		new Thread(task).start();
 	}
@@ -440,14 +434,14 @@ public class CropActivity extends MonitoredActivity {
 				+ imagePath.substring(imagePath.lastIndexOf("/"));
 		File file = new File(imagePath);
 		
-		boolean isSaceBitmap = false;
+		boolean saved = false;
 		
 		FileOutputStream out = null;
 		try {
 			file.createNewFile();
 			openFileOutput(file.getName(), MODE_PRIVATE).close();
 			out = new FileOutputStream(file);
-			isSaceBitmap = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -465,12 +459,12 @@ public class CropActivity extends MonitoredActivity {
 		// The result is set and the activity finishes even when compress failed. outputUri must be
 		// non-null here.
 		Bundle data = new Bundle();
-		setResult(RESULT_OK, new Intent(outputUri.getPath().toString())
+		setResult(RESULT_OK, new Intent(outputUri.getPath())
 				.putExtras(data));
 		
 		handler.post(new ResultRunnable(this, bitmap));
 		finish();
-		return isSaceBitmap;
+		return saved;
 	}
 	
 	@Override

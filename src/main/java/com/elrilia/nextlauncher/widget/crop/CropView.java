@@ -15,7 +15,7 @@ import java.util.List;
  * getImageMatrix() maps bitmap pixels to view coordinates.
  */
 public class CropView extends ImageView {
-	private final List highlightViews = new ArrayList();
+	private final List<CropHighlightView> highlightViews = new ArrayList<CropHighlightView>();
 	// The highlight being dragged, the edges it was grabbed by, and the last touch point.
 	private CropHighlightView motionHighlightView;
 	private int motionEdges;
@@ -33,7 +33,7 @@ public class CropView extends ImageView {
 	void setBitmap(Bitmap bitmap) {
 		setImageBitmap(bitmap);
 		for (int i = 0; i < highlightViews.size(); i++) {
-			((CropHighlightView) highlightViews.get(i)).setImageSize(bitmap.getWidth(), bitmap.getHeight());
+			highlightViews.get(i).setImageSize(bitmap.getWidth(), bitmap.getHeight());
 		}
 	}
 
@@ -55,14 +55,14 @@ public class CropView extends ImageView {
 	 * Returns null when there is no highlight at index.
 	 */
 	CropHighlightView getHighlightView(int index) {
-		return index < highlightViews.size() ? (CropHighlightView) highlightViews.get(index) : null;
+		return index < highlightViews.size() ? highlightViews.get(index) : null;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		for (int i = 0; i < highlightViews.size(); i++) {
-			((CropHighlightView) highlightViews.get(i)).draw(canvas);
+			highlightViews.get(i).draw(canvas);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class CropView extends ImageView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			for (int i = 0; i < highlightViews.size(); i++) {
-				CropHighlightView hv = (CropHighlightView) highlightViews.get(i);
+				CropHighlightView hv = highlightViews.get(i);
 				int edges = hv.getHit(x, y);
 				if (edges != CropHighlightView.GROW_NONE) {
 					motionHighlightView = hv;

@@ -138,8 +138,6 @@ public class ContactBean implements Parcelable {
 			phones.clear();
 			phones = null;
 		}
-
-		return;
 	}
 
 	public void setPhones(List phones) {
@@ -259,14 +257,12 @@ public class ContactBean implements Parcelable {
 
 		case 2:
 			Resources res = context.getResources();
-			int sketchResId = res.getIdentifier(photoResName, "drawable", context.getPackageName());
+			int photoResId = res.getIdentifier(photoResName, "drawable", context.getPackageName());
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// BitmapFactory rounds a sample size down to a power of two, so 3 decodes at half
 			// size, e.g. 300x300 becomes 150x150.
-			int sampleSize = 3;
-			opt.inSampleSize = sampleSize;
-			photoBmp = BitmapFactory.decodeResource(res, sketchResId, opt);
-			return photoBmp;
+			opt.inSampleSize = 3;
+			return BitmapFactory.decodeResource(res, photoResId, opt);
 
 		case 3:
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -304,11 +300,11 @@ public class ContactBean implements Parcelable {
 			photoBmp = loadPhotoByDataId(context, photoDataId);
 		}
 		if (photoBmp == null) {
-			Resources res1 = context.getResources();
-			BitmapFactory.Options opts1 = new BitmapFactory.Options();
-			opts1.inSampleSize = 3;
-			photoBmp = BitmapFactory.decodeResource(res1,
-					res1.getIdentifier("photo_sketch", "drawable", context.getPackageName()), opts1);
+			Resources res = context.getResources();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inSampleSize = 3;
+			photoBmp = BitmapFactory.decodeResource(res,
+					res.getIdentifier("photo_sketch", "drawable", context.getPackageName()), opts);
 		}
 		return photoBmp;
 	}
@@ -324,12 +320,10 @@ public class ContactBean implements Parcelable {
 
 		case 2:
 			Resources res = context.getResources();
-			int sketchResId = res.getIdentifier(photoResName, "drawable", context.getPackageName());
+			int photoResId = res.getIdentifier(photoResName, "drawable", context.getPackageName());
 			BitmapFactory.Options opt = new BitmapFactory.Options();
-			int sampleSize = 3;
-			opt.inSampleSize = sampleSize;
-			photoBmp = BitmapFactory.decodeResource(res, sketchResId, opt);
-			return photoBmp;
+			opt.inSampleSize = 3;
+			return BitmapFactory.decodeResource(res, photoResId, opt);
 
 		case 3:
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -382,11 +376,11 @@ public class ContactBean implements Parcelable {
 
 		}
 		if (photoBmp == null) {
-			Resources res1 = context.getResources();
-			BitmapFactory.Options opts1 = new BitmapFactory.Options();
-			opts1.inSampleSize = 3;
-			photoBmp = BitmapFactory.decodeResource(res1,
-					res1.getIdentifier("photo_sketch", "drawable", context.getPackageName()), opts1);
+			Resources res = context.getResources();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inSampleSize = 3;
+			photoBmp = BitmapFactory.decodeResource(res,
+					res.getIdentifier("photo_sketch", "drawable", context.getPackageName()), opts);
 		}
 		return photoBmp;
 	}
@@ -395,11 +389,11 @@ public class ContactBean implements Parcelable {
 	 * Returns null, after logging the path, when the file is missing or can't be decoded.
 	 */
 	public Bitmap decodePhotoFile(Context context, String filepath) {
-		Bitmap mphoto = BitmapFactory.decodeFile(filepath);
-		if (mphoto == null) {
+		Bitmap photo = BitmapFactory.decodeFile(filepath);
+		if (photo == null) {
 			Log.e("ContactBean", "getPhotoFromFilePath fail! filepath = " + filepath);
 		}
-		return mphoto;
+		return photo;
 	}
 
 	/**
@@ -407,9 +401,9 @@ public class ContactBean implements Parcelable {
 	 * size.
 	 */
 	public Bitmap loadContactPhoto(Context context) {
-		Uri photoID = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		ContentResolver resolver = context.getContentResolver();
-		InputStream photoIs = ContactsContract.Contacts.openContactPhotoInputStream(resolver, photoID);
+		InputStream photoIs = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
 		Bitmap photoBmp = BitmapFactory.decodeStream(photoIs);
 		if (photoBmp == null) {
 			photoBmp = loadPhotoByDataId(context, photoDataId);

@@ -22,7 +22,7 @@ class PhoneBeanCreator implements Parcelable.Creator {
 		pb.number = src.readString();
 		pb.type = src.readInt();
 		// Only a stored value of exactly 1 reads as primary.
-		pb.primary = src.readInt() == 1 ? true : false;
+		pb.primary = src.readInt() == 1;
 		return pb;
 	}
 

@@ -3,7 +3,6 @@ package com.elrilia.nextlauncher.widget.contact.business;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.elrilia.nextlauncher.widget.contact.bean.ContactBean;
 
@@ -44,11 +43,11 @@ class ContactActionReceiver extends BroadcastReceiver {
 			return;
 		int slot = intent.getIntExtra("from_group_index", -1);
 		if (action.equals(prefix + "ACTION_PICK_CONTACT_RESULT")) {
-			owner.scheduleUriUpdate(slot, (Uri) intent.getParcelableExtra("pick_contact_uri"));
+			owner.scheduleUriUpdate(slot, intent.getParcelableExtra("pick_contact_uri"));
 		} else if (action.equals(prefix + "ACTION_PICK_CONTACT_RESULT_BEAN")) {
-			owner.scheduleContactUpdate(slot, (ContactBean) intent.getParcelableExtra("pick_contact_bean"));
+			owner.scheduleContactUpdate(slot, intent.getParcelableExtra("pick_contact_bean"));
 		} else if (action.equals(prefix + "ACTION_CHANGE_PHOTO_RESULT")) {
-			ContactBean changed = (ContactBean) intent.getParcelableExtra("change_contact_photo_bean");
+			ContactBean changed = intent.getParcelableExtra("change_contact_photo_bean");
 			ContactBean bean = changed == null ? null : owner.getContactBySlot(changed.getRawId());
 			if (bean != null) {
 				bean.setPhotoSource(changed.getPhotoSource());

@@ -97,7 +97,6 @@ public class ContactDataHandler {
 	}
 	
 	public Bitmap loadPhoto(Uri uri){
-		Bitmap result = null;
 		if(photoLoader != null){
 			try {
 				return photoLoader.getBitmap(uri);
@@ -105,7 +104,7 @@ public class ContactDataHandler {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return null;
 	}
 	
 	final void syncContacts(){
@@ -211,8 +210,7 @@ public class ContactDataHandler {
 							listener.onContactChanged(bean, true);
 						}
 					}
-					boolean move = cursor.moveToNext();
-					if (!move) {
+					if (!cursor.moveToNext()) {
 						break;
 					}
 				}

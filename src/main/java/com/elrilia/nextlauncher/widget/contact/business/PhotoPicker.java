@@ -16,7 +16,6 @@ public class PhotoPicker {
 	private Context context;
 
 	public PhotoPicker(Context context) {
-		super();
 		this.context = context;
 	}
 
@@ -48,8 +47,6 @@ public class PhotoPicker {
 	}
 
 	private int randomIndex() {
-		SecureRandom random = new SecureRandom();
-		int index = random.nextInt(photoNames.length);
-		return index;
+		return new SecureRandom().nextInt(photoNames.length);
 	}
 }

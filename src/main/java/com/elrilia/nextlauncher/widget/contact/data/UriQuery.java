@@ -19,8 +19,8 @@ class UriQuery {
 	}
 
 	UriQuery(Uri uri, String selection, String[] selectionArgs) {
-		List segments = uri.getPathSegments();
-		table = (String) segments.get(0);
+		List<String> segments = uri.getPathSegments();
+		table = segments.get(0);
 		if (segments.size() < 2) {
 			where = selection;
 			whereArgs = selectionArgs;
@@ -29,7 +29,7 @@ class UriQuery {
 		where = TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
 		int count = selectionArgs == null ? 0 : selectionArgs.length;
 		whereArgs = new String[count + 1];
-		whereArgs[0] = (String) segments.get(1);
+		whereArgs[0] = segments.get(1);
 		for (int i = 0; i < count; i++)
 			whereArgs[i + 1] = selectionArgs[i];
 	}

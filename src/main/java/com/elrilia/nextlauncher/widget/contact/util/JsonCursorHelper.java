@@ -82,7 +82,7 @@ public class JsonCursorHelper {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject obj = jsonArray.getJSONObject(i);
                         for (int j = 0; j < keys.length; j++) {
                             String key = keys[j];
                             ColumnType type = types[j];
