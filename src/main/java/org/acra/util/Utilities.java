@@ -28,11 +28,11 @@ public final class Utilities {
 			inputStream = context.getResources().openRawResource(R.raw.svn);
 			int length = inputStream.read(buffer);
 			// Copies only the bytes read, so the string holds nothing from the unused buffer.
-			byte[] version_byte = new byte[length];
+			byte[] versionBytes = new byte[length];
 			for (int i = 0; i < length; i++) {
-				version_byte[i] = buffer[i];
+				versionBytes[i] = buffer[i];
 			}
-			version = new String(version_byte);
+			version = new String(versionBytes);
 			version = version.trim();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -65,13 +65,13 @@ public final class Utilities {
 		if (pm == null) {
 			return SIGNATURE_UNKNOWN;
 		}
-		String gowidgetPackage = context.getPackageName();
-		if (TextUtils.isEmpty(gowidgetPackage)) {
+		String packageName = context.getPackageName();
+		if (TextUtils.isEmpty(packageName)) {
 			return SIGNATURE_UNKNOWN;
 		}
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = pm.getPackageInfo(gowidgetPackage,
+			packageInfo = pm.getPackageInfo(packageName,
 					PackageManager.GET_SIGNATURES);
 			if (packageInfo == null) {
 				return SIGNATURE_UNKNOWN;

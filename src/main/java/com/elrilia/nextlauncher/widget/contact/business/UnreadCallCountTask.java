@@ -12,7 +12,7 @@ class UnreadCallCountTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		Cursor c = null;
 		try {
 			String[] projection = new String[] { CallLog.Calls.NUMBER };

@@ -184,20 +184,20 @@ public class WidgetContactStore {
 		values.put("photoPath", photoPath);
 		values.put("hdPhotoPath", contact.getPhotoPath());
 
-		int number = context.getContentResolver().update(SettingContract.contentUri, values,
+		int rows = context.getContentResolver().update(SettingContract.contentUri, values,
 				"contactId=? and widgetId=? and modelGroupIndex=?",
 				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId), String.valueOf(contact.getRawId()) });
-		return number > 0;
+		return rows > 0;
 	}
 
 	public boolean updateActivationNumber(ContactBean contact, String number) {
 		ContentValues values = new ContentValues();
 		values.put("activationNumber", number);
 
-		int i = context.getContentResolver().update(SettingContract.contentUri, values,
+		int rows = context.getContentResolver().update(SettingContract.contentUri, values,
 				"contactId=? and widgetId=? and modelGroupIndex=?",
 				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId), String.valueOf(contact.getRawId()) });
-		return i > 0;
+		return rows > 0;
 	}
 
 	public boolean updateContactId(ContactBean contact, int newId) {
@@ -206,10 +206,10 @@ public class WidgetContactStore {
 
 		// Matches the old contactId in every model group of this widget, not just the bean's
 		// group.
-		int i = context.getContentResolver().update(SettingContract.contentUri, values,
+		int rows = context.getContentResolver().update(SettingContract.contentUri, values,
 				"contactId=? and widgetId=?",
 				new String[] { String.valueOf(contact.getContactId()), String.valueOf(widgetId) });
-		return i > 0;
+		return rows > 0;
 	}
 
     /**

@@ -40,8 +40,8 @@ public class WidgetInitStore {
 				int ifInit = cursor.getInt(0);
 				initialized = (ifInit == 1);
 			}
-		} catch (Exception exption) {
-			exption.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -37,11 +37,11 @@ public class BitmapUtils {
 
         // SRC_ATOP keeps bitmap pixels only where the opaque rounded rectangle was drawn.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        Bitmap rscaleBitmap = Bitmap.createScaledBitmap(bitmap, rect.width(),
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, rect.width(),
                 rect.height(), true);
 
-        canvas.drawBitmap(rscaleBitmap, rect, rect, paint);
-        rscaleBitmap.recycle();
+        canvas.drawBitmap(scaledBitmap, rect, rect, paint);
+        scaledBitmap.recycle();
         if (recycle) {
             bitmap.recycle();
         }
@@ -53,17 +53,17 @@ public class BitmapUtils {
      * Looks up a drawable by resource name in this app's package. getIdentifier returns 0 when no
      * drawable has that name.
      */
-    public static Bitmap loadDrawableByName(Context context, String id) {
+    public static Bitmap loadDrawableByName(Context context, String name) {
         Resources res = context.getResources();
         return BitmapFactory.decodeResource(res,
-                res.getIdentifier(id, "drawable", context.getPackageName()));
+                res.getIdentifier(name, "drawable", context.getPackageName()));
     }
 
     /**
-     * Applies the weighted 5x5 kernel nPow times. The result is RGB_565 and every written pixel is
-     * opaque, so alpha is lost. With nPow 0 the pixels are copied without blurring.
+     * Applies the weighted 5x5 kernel passes times. The result is RGB_565 and every written pixel is
+     * opaque, so alpha is lost. With passes 0 the pixels are copied without blurring.
      */
-    public static Bitmap blurBitmap(Bitmap bitmap, int nPow, boolean recycle) {
+    public static Bitmap blurBitmap(Bitmap bitmap, int passes, boolean recycle) {
         long start = System.currentTimeMillis();
         {
             final int[] weights = new int[] { 1, 2, 4, 2, 1,
@@ -82,7 +82,7 @@ public class BitmapUtils {
 
             int r = 0, g = 0, b = 0;
             // each pass applies the 5x5 kernel once, in place
-            for (int k = 0; k < nPow; k++) {
+            for (int k = 0; k < passes; k++) {
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
                         int i = 0;

@@ -73,10 +73,10 @@ public class JsonCursorHelper {
     
     /**
      * Inserts one row per array element. Missing numeric values become 0 and missing strings
-     * become null. Every row gets deleteFlagKey set to deleteFlagValue.
+     * become null. Every row gets fixedKey set to fixedValue.
      */
     public static void insertJsonArray(ContentResolver resolver, Uri uri, JSONArray jsonArray, String[] keys, 
-            ColumnType[] types, String deleteFlagKey, int deleteFlagValue) {
+            ColumnType[] types, String fixedKey, int fixedValue) {
         if (jsonArray != null) {
             ContentValues cv = new ContentValues();
             try {
@@ -108,7 +108,7 @@ public class JsonCursorHelper {
                                 break;
                             }
                         }
-                        cv.put(deleteFlagKey, deleteFlagValue);
+                        cv.put(fixedKey, fixedValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
