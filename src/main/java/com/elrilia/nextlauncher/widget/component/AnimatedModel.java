@@ -51,9 +51,9 @@ public class AnimatedModel implements StopListener, FrameListener {
 		}
 	}
 
-	public void setFlags(boolean[] booleans) {
+	public void setFlags(boolean[] flags) {
 		if (model != null) {
-			model.setFlags(booleans);
+			model.setFlags(flags);
 		}
 	}
 

@@ -23,12 +23,12 @@ public class MatrixTransform extends Transformation3D {
 		vector.z = mMatrix[2] * x + mMatrix[6] * y + mMatrix[10] * z + mMatrix[14] * w;
 	}
 
-	public void inverseTransform(Vector3f operator, int operatorOffset, Vector3f result,
+	public void inverseTransform(Vector3f source, int sourceOffset, Vector3f result,
 			int resultOffset, int w) {
 		// Inverts the matrix on every call and allocates new arrays each time.
 		float[] inverse = new float[16];
 		Matrix.invertM(inverse, 0, mMatrix, 0);
-		float[] position = { operator.x, operator.y, operator.z, w };
+		float[] position = { source.x, source.y, source.z, w };
 		float[] ret = new float[4];
 		Matrix.multiplyMV(ret, 0, inverse, 0, position, 0);
 		result.x = ret[0];

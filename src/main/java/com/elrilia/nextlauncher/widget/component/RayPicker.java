@@ -25,9 +25,9 @@ public class RayPicker {
 
 		// Normalize direction if necessary.
 
-		final float normal = dx * dx + dy * dy + dz * dz;
-		if (Math.abs(normal - 1f) > 1e-6f) {
-			final float scale = (float) (1.0 / Math.sqrt(normal));
+		final float lengthSquared = dx * dx + dy * dy + dz * dz;
+		if (Math.abs(lengthSquared - 1f) > 1e-6f) {
+			final float scale = (float) (1.0 / Math.sqrt(lengthSquared));
 			dx *= scale;
 			dy *= scale;
 			dz *= scale;
@@ -83,7 +83,7 @@ public class RayPicker {
 		Vector3f n = tempD;
 		Vector3f t = tempE;
 
-		float t_frac, u, v, f;
+		float scaledT, u, v, f;
 
 		p.sub(origin, v0);
 		e1.sub(v1, v0);
@@ -120,13 +120,13 @@ public class RayPicker {
 			return false;
 		}
 
-		t_frac = -p.dot(n) * f;
-		if (!(t_frac >= 0)) {
+		scaledT = -p.dot(n) * f;
+		if (!(scaledT >= 0)) {
 			return false;
 		}
 
 		if (hit != null) {
-			f = t_frac * (1f / b);
+			f = scaledT * (1f / b);
 			hit.set(origin);
 			hit.add(direction.x * f, direction.y * f, direction.z * f);
 			// w holds the distance along the direction, in units of its length.

@@ -145,10 +145,10 @@ public class ChangePhotoDirActivity extends Activity implements AdapterView.OnIt
 			break;
 		case 2:
 			// The 3rd item: high quality image.
-            Intent sintent = new Intent();
-            sintent.setClass(this, TakeHDPhotoActivity.class);
-            sintent.putExtra("camera_show_type", 1);
-            startActivityForResult(sintent, 2);
+            Intent squareIntent = new Intent();
+            squareIntent.setClass(this, TakeHDPhotoActivity.class);
+            squareIntent.putExtra("camera_show_type", 1);
+            startActivityForResult(squareIntent, 2);
 			break;
 		case 3:
 			// The 4th item: full screen preview high quality image.

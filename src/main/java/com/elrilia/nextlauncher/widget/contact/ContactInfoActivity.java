@@ -213,8 +213,8 @@ public class ContactInfoActivity extends Activity
 	// Returns the source photo (or null) and the photo to show.
 	Bitmap[] loadPhotos(final ContactBean contactBean) {
 		int srcPhotoSource = contactBean.getPhotoSource();
-	    int[] statusFlag = new int[1];
-		Bitmap loadResult = contactBean.loadPhotoReportingSource(this, statusFlag);
+	    int[] reportedSource = new int[1];
+		Bitmap loadResult = contactBean.loadPhotoReportingSource(this, reportedSource);
 		if (srcPhotoSource != contactBean.getPhotoSource()) {
 			// Notify change.
 			Intent intent = new Intent("com.elrilia.nextlauncher.widget.contact.ACTION_CHANGE_PHOTO_RESULT");
@@ -224,7 +224,7 @@ public class ContactInfoActivity extends Activity
 		}
 		Bitmap[] bitmaps = new Bitmap[2];
 		
-		if (statusFlag[0] == 2) {
+		if (reportedSource[0] == 2) {
 			// Keep the loaded photo and show a blurred, rounded copy of it.
 			bitmaps[0] = loadResult;
 			// use the default rounded corner's radius(5)

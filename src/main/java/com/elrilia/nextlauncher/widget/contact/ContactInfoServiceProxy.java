@@ -19,16 +19,16 @@ class ContactInfoServiceProxy implements IContactInfoService {
 	}
 
 	@Override
-	public Bitmap getBitmap(Uri path) throws RemoteException {
+	public Bitmap getBitmap(Uri uri) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			// Writes the token, then a 1 or 0 flag, and the Uri only when non-null; the stub reads
 			// the same order.
 			data.writeInterfaceToken("com.elrilia.nextlauncher.widget.contact.IContactInfoService");
-			if (path != null) {
+			if (uri != null) {
 				data.writeInt(1);
-				path.writeToParcel(data, 0);
+				uri.writeToParcel(data, 0);
 			} else {
 				data.writeInt(0);
 			}

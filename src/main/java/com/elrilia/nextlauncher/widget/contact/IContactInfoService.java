@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 public interface IContactInfoService extends IInterface {
 	/**
-	 * Returns the bitmap for the given Uri; both the path and the result may be null.
+	 * Returns the bitmap for the given Uri; both the Uri and the result may be null.
 	 */
-	Bitmap getBitmap(Uri path) throws RemoteException;
+	Bitmap getBitmap(Uri uri) throws RemoteException;
 }

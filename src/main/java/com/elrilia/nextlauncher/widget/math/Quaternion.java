@@ -30,24 +30,24 @@ public class Quaternion {
 	 */
 	public final void slerp(Quaternion a, Quaternion b, float t) {
 
-		double dotxy = b.x * a.x + b.y * a.y + b.z * a.z + b.w * a.w;
+		double dot = b.x * a.x + b.y * a.y + b.z * a.z + b.w * a.w;
 
 		// Negating a keeps the path on the shorter arc; the caller's a is changed in place.
-		if (dotxy < 0.0) { // adjust signs if necessary //In essence, calculaing
-							// -dotxy
+		if (dot < 0.0) { // adjust signs if necessary //In essence, calculating
+							// -dot
 			a.x = -a.x;
 			a.y = -a.y;
 			a.z = -a.z;
 			a.w = -a.w;
-			dotxy = -dotxy;
+			dot = -dot;
 		}
 
 		double k0;
 		double k1;
 
 		// Near dot 1, sin(theta) is close to zero, so dividing by it would blow up.
-		if ((1.0 - dotxy) > 0.000001f) {
-			double theta = Math.acos(dotxy);
+		if ((1.0 - dot) > 0.000001f) {
+			double theta = Math.acos(dot);
 			double sintheta = Math.sin(theta);
 			k0 = Math.sin((1.0 - t) * theta) / sintheta;
 			k1 = Math.sin(t * theta) / sintheta;

@@ -189,11 +189,11 @@ public class ContactBean implements Parcelable {
 		return 0;
 	}
 
-	// photoSource[0] receives where the photo came from: 1 drawable, 2 contact photo, 3 file
-	public Bitmap loadPhotoReportingSource(Context context, int[] photoSource) {
+	// reportedSource[0] receives where the photo came from: 1 drawable, 2 contact photo, 3 file
+	public Bitmap loadPhotoReportingSource(Context context, int[] reportedSource) {
 		Bitmap photoBmp = null;
 		// Needs a one-element array. Otherwise it returns null and reports nothing.
-		if (photoSource == null || photoSource.length != 1) {
+		if (reportedSource == null || reportedSource.length != 1) {
 			return photoBmp;
 		}
 
@@ -207,13 +207,13 @@ public class ContactBean implements Parcelable {
 			Resources r = context.getResources();
 			photoBmp = BitmapFactory.decodeResource(r,
 					r.getIdentifier(photoResName, "drawable", context.getPackageName()));
-			photoSource[0] = 1;
+			reportedSource[0] = 1;
 			return photoBmp;
 
 		case 3:
 			photoBmp = decodePhotoFile(context, photoPath);
 			if (photoBmp != null) {
-				photoSource[0] = 3;
+				reportedSource[0] = 3;
 				return photoBmp;
 			}
 			// Permanently switches this bean to the contact photo when the file can't be decoded,
@@ -231,16 +231,16 @@ public class ContactBean implements Parcelable {
 		InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
 				context.getContentResolver(), contactUri);
 		photoBmp = BitmapFactory.decodeStream(is);
-		photoSource[0] = 2;
+		reportedSource[0] = 2;
 		if (photoBmp == null) {
 			photoBmp = loadPhotoByDataId(context, photoDataId);
-			photoSource[0] = 2;
+			reportedSource[0] = 2;
 		}
 		if (photoBmp == null) {
 			Resources r = context.getResources();
 			photoBmp = BitmapFactory.decodeResource(r,
 					r.getIdentifier("photo_sketch", "drawable", context.getPackageName()));
-			photoSource[0] = 1;
+			reportedSource[0] = 1;
 		}
 		return photoBmp;
 	}

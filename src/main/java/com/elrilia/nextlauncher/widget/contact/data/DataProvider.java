@@ -59,21 +59,21 @@ public class DataProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		UriQuery uriQuery = new UriQuery(uri, selection, selectionArgs);
-		int delete = dbHelper.getWritableDatabase().delete(uriQuery.table, uriQuery.where, uriQuery.whereArgs);
+		int count = dbHelper.getWritableDatabase().delete(uriQuery.table, uriQuery.where, uriQuery.whereArgs);
 		// Observers are notified only when at least one row was removed.
-		if (delete > 0) {
+		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
-		return delete;
+		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		UriQuery uriQuery = new UriQuery(uri, selection, selectionArgs);
-		int update = dbHelper.getWritableDatabase().update(uriQuery.table, values, uriQuery.where, uriQuery.whereArgs);
-		if (update > 0) {
+		int count = dbHelper.getWritableDatabase().update(uriQuery.table, values, uriQuery.where, uriQuery.whereArgs);
+		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
-		return update;
+		return count;
 	}
 }
