@@ -233,7 +233,7 @@ public class SettingActivity extends PreferenceActivity implements
 		restorePreference = prefScreen.findPreference("restore_setting");
 		restorePreference.setOnPreferenceClickListener(this);
 
-		clearWidgetPreference = prefScreen .findPreference("clear_current_widget_setting");
+		clearWidgetPreference = prefScreen.findPreference("clear_current_widget_setting");
 		clearWidgetPreference.setOnPreferenceClickListener(this);
 	}
 
